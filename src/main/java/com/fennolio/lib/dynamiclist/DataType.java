@@ -1,0 +1,9 @@
+package com.fennolio.lib.dynamiclist;
+
+/**
+ * Kind of list entry, Control or Data; ordinals follow declaration order.
+ */
+public enum DataType {
+    Control,
+    Data
+}
