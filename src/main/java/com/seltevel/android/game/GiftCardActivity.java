@@ -118,7 +118,7 @@ public class GiftCardActivity extends GameBaseActivity {
 			setContentView(mainView);
 			setTitle(String.format("%s: %s", getString(R.string.app_name), getString(R.string.Gift_Card)));
 			
-			scrollView = (ScrollView)findViewById(com.facebook.R.id.scrollView);
+			scrollView = (ScrollView)findViewById(R.id.scrollView);
 			productImageView = (ImageView)findViewById(R.id.productImage);
 			prodNameTextView = (TextView)findViewById(R.id.productName);
 			prodDespTextView = (TextView)findViewById(R.id.productDesp);

@@ -150,6 +150,7 @@ public class MainActivity extends Cocos2dxActivity {
 		}
 
 		try {
+			ResourceHelper.setApplicationContext(getApplicationContext());
 			OnlineGameUser.getInstance().checkLocalInstallation();
 		} catch (Exception e) {
 			Util.loge(e);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.fennolio.lib.dynamiclist.AdapterItem;
 import com.fennolio.lib.dynamiclist.ViewHolder;
-import com.facebook.R;
+import com.seltevel.android.game.pontoon21.R;
 import com.seltevel.android.game.adapter.NotificationData;
 import com.seltevel.util.Util;
 
@@ -24,7 +24,7 @@ public class NotificationItemViewHolder extends ViewHolder {
     public NotificationItemViewHolder(View view, CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
         super(view, com.seltevel.android.game.pontoon21.R.layout.notification_list_item);
         this.titleText = (TextView) view.findViewById(R.id.title);
-        this.contentText = (TextView) view.findViewById(com.google.android.ads.consent.R.id.content);
+        this.contentText = (TextView) view.findViewById(R.id.content);
         this.checkBox = (CheckBox) view.findViewById(com.seltevel.android.game.pontoon21.R.id.checkBox);
         // One listener serves every row, so it must read the item from the button's tag, not from
         // this holder.
