@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.seltevel.android.game.GameConfig;
 import com.seltevel.android.game.LoginActivity;
@@ -57,7 +57,7 @@ public class ResourceHelper {
 	private static boolean isAdEnabledBeforeShowProgress = false;
 	private static boolean forceCheckStatus = false;
 
-	public static native String getMd5(String[] strings);
+	public static native String getMd5(String... strings);
 	public static native String nativeGetConfig(int configNo);
 	public static native void takeScreenshot(String path);
 
@@ -314,8 +314,7 @@ public class ResourceHelper {
 		        .memoryCacheExtraOptions(320, 320) 
 		        .threadPoolSize(10)
 		        .threadPriority(4)
-		        .offOutOfMemoryHandling()
-		        .imageDownloader(new URLConnectionImageDownloader(5*1000, 20*1000))
+		        .imageDownloader(new BaseImageDownloader(applicationContext, 5*1000, 20*1000))
 		        .defaultDisplayImageOptions(defaultOptions)
 		        .build();
 
