@@ -92,7 +92,7 @@ public class GameServer {
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
+		String path = exchange.getRequestURI().getPath().substring(1);
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		requests.add(new Request(path, parseForm(body)));
 		Integer status = statuses.get(path);
