@@ -1,0 +1,48 @@
+/* Stand-in for the Google Play store's in-app billing v3 service interface
+ * (AIDL com.android.vending.billing.IInAppBillingService, shipped with the store, not served by
+ * any registry): the calls the app's IabHelper makes, as a Java interface, and a Stub for a
+ * service in the same process. asInterface answers only such an in-process service (null for a
+ * binder of another process). The store's side for runs is
+ * com.seltevel.android.game.host.StoreBillingService (stubs/host). */
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+
+	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+
+	Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
+			throws RemoteException;
+
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+
+	int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+
+	abstract class Stub extends Binder implements IInAppBillingService {
+		private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public static IInAppBillingService asInterface(IBinder obj) {
+			if (obj == null) {
+				return null;
+			}
+			IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+			return (local instanceof IInAppBillingService) ? (IInAppBillingService) local : null;
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}
