@@ -1,6 +1,7 @@
 /* Stand-in for Google Mobile Ads (not served by any registry): a full-screen ad; every load fills
  * (onAdLoaded on the main looper), and show() opens and at once closes it (onAdOpened, then
- * onAdClosed, on the main looper), after which a new load is needed. */
+ * onAdClosed, on the main looper), after which a new load is needed; runs read how many were shown
+ * (getShownCount). */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
+	private static int shownCount = 0;
+
 	private String adUnitId;
 	private AdListener adListener;
 	private boolean loading = false;
@@ -50,10 +53,16 @@ public final class InterstitialAd {
 		});
 	}
 
+	/** How many interstitials any InterstitialAd has shown in this run. */
+	public static int getShownCount() {
+		return shownCount;
+	}
+
 	public void show() {
 		if (!loaded)
 			return;
 		loaded = false;
+		shownCount++;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

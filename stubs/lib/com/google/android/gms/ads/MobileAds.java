@@ -1,7 +1,8 @@
 /* Stand-in for Google Mobile Ads (not served by any registry): SDK start and the rewarded video.
  * Every rewarded load fills (onRewardedVideoAdLoaded on the main looper); show() plays the video
  * through on the main looper: opened, started, completed, onRewarded with the reward a run sets
- * (setReward; by default 10 "chips"), then closed, after which a new load is needed. */
+ * (setReward; by default 10 "chips"), then closed, after which a new load is needed; runs read how
+ * many videos were shown (getRewardedShownCount). */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ public final class MobileAds {
 	private static String appId;
 	private static String rewardType = "chips";
 	private static int rewardAmount = 10;
+	private static int rewardedShownCount = 0;
 
 	private MobileAds() {
 	}
@@ -33,6 +35,11 @@ public final class MobileAds {
 	public static void setReward(String type, int amount) {
 		rewardType = type;
 		rewardAmount = amount;
+	}
+
+	/** How many rewarded videos have been shown in this run. */
+	public static int getRewardedShownCount() {
+		return rewardedShownCount;
 	}
 
 	public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
@@ -71,6 +78,7 @@ public final class MobileAds {
 			if (!loaded)
 				return;
 			loaded = false;
+			rewardedShownCount++;
 			final String type = rewardType;
 			final int amount = rewardAmount;
 			post(new Runnable() {
