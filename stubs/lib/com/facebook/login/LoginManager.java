@@ -1,8 +1,8 @@
 /* Stand-in for the Facebook SDK (not served by any registry): login and logout. A login starts the
  * Facebook login screen for LOGIN_REQUEST_CODE; when a run delivers that screen's result to the
  * activity (e.g. Robolectric's receiveResult; result code and data are not read), the login
- * answers with the account a run sets (setAccount), which becomes the current profile, else it is
- * cancelled. logOut clears the current profile. */
+ * answers with the error a run sets (setError), else with the account a run sets (setAccount),
+ * which becomes the current profile, else it is cancelled. logOut clears the current profile. */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -24,6 +24,7 @@ public final class LoginManager {
 
 	private static final LoginManager instance = new LoginManager();
 	private static Profile account;
+	private static FacebookException error;
 
 	private Set<String> requestedPermissions = new LinkedHashSet<>();
 
@@ -39,10 +40,19 @@ public final class LoginManager {
 		account = profile;
 	}
 
+	/** The error the login screen answers with; null means it answers with the account. */
+	public static void setError(FacebookException loginError) {
+		error = loginError;
+	}
+
 	public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
 		((CallbackManager.Registry) callbackManager).register(LOGIN_REQUEST_CODE, new CallbackManager.ResultHandler() {
 			@Override
 			public void onActivityResult(int resultCode, Intent data) {
+				if (error != null) {
+					callback.onError(error);
+					return;
+				}
 				if (account == null) {
 					callback.onCancel();
 					return;

@@ -9,13 +9,16 @@ import twitter4j.conf.ConfigurationContext;
 /**
  * Twitter sign-in over OAuth 1. Endpoints and the consumer key come from twitter4j's own
  * configuration (twitter4j.properties or -Dtwitter4j.* settings), which also serves the profile
- * lookup in AsyncGetAccessTokenTask.
+ * lookup in AsyncGetAccessTokenTask. The consumer key and secret sit under the tree "login"
+ * (twitter4j.login.oauth.consumerKey): at the root, every Twitter that TwitterFactory makes comes
+ * with a consumer already, and AsyncGetAccessTokenTask's setOAuthConsumer then throws.
  */
 public class TwitterAuthorizer extends BaseAuthorizer {
 	// The provider sends the web view here once the user has answered.
 	private static final String CALLBACK_URL = "pontoon21-oauth://twitter/callback";
 
-	private final Configuration conf = ConfigurationContext.getInstance();
+	// Mended: the root configuration held the consumer key, which broke the profile lookup.
+	private final Configuration conf = ConfigurationContext.getInstance("/login");
 
 	@Override
 	protected String getTempTokenRequestUrl() {
