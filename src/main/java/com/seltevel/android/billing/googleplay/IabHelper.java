@@ -331,10 +331,7 @@ public class IabHelper {
 				mainHandler.post(new Runnable() {
 					public void run() {
 						flagEndAsync();
-						// Mended: GameAccountUtil.onLoginSuccess queries with no listener; calling it
-						// crashed the main thread after every sign-in.
-						if (listener != null)
-							listener.onQueryInventoryFinished(result, result.isSuccess() ? inv : null);
+						listener.onQueryInventoryFinished(result, result.isSuccess() ? inv : null);
 					}
 				});
 			}
