@@ -1,7 +1,7 @@
 /* Stand-in for the SmartFox room server that the client API (SmartFox) talks to; in-process, no
  * socket. A run sets it up (reachable game servers and their zones, users, rooms, room variables,
- * a login error), reads the extension requests the client sent, and pushes the server's events.
- * Events go to the client that connected last, on one event thread; flush() waits for them. */
+ * a login error), reads the login and extension requests the client sent, and pushes the server's
+ * events. Events go to the client that connected last, on one event thread; flush() waits for them. */
 package sfs2x.client;
 
 import com.smartfoxserver.v2.entities.data.ISFSObject;
@@ -26,6 +26,7 @@ import sfs2x.client.requests.PublicMessageRequest;
 public final class StandInServer {
 	private static final Map<String, String> zones = new HashMap<>();
 	private static final List<ExtensionRequest> requests = new ArrayList<>();
+	private static final List<LoginRequest> logins = new ArrayList<>();
 	static volatile UserManager users = new UserManager();
 	private static String loginError;
 	private static int nextUserId = 1;
@@ -50,6 +51,7 @@ public final class StandInServer {
 	public static synchronized void reset() {
 		zones.clear();
 		requests.clear();
+		logins.clear();
 		users = new UserManager();
 		loginError = null;
 		nextUserId = 1;
@@ -153,6 +155,13 @@ public final class StandInServer {
 	}
 
 	/**
+	 * Every login request received since the last reset, oldest first.
+	 */
+	public static synchronized List<LoginRequest> getLoginRequests() {
+		return new ArrayList<>(logins);
+	}
+
+	/**
 	 * Waits until every event raised so far, and every event those raise, has been dispatched.
 	 */
 	public static void flush() throws InterruptedException {
@@ -195,6 +204,7 @@ public final class StandInServer {
 	static synchronized void login(SmartFox c, LoginRequest request) {
 		if (!c.isConnected())
 			return;
+		logins.add(request);
 		String zone = request.getZoneName();
 		if (loginError != null) {
 			post(c, "loginError", "errorMessage", loginError);

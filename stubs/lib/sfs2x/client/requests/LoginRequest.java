@@ -1,5 +1,5 @@
 /* Stand-in for the SmartFox client API (not served by any registry): logs in to a zone. The room
- * server stand-in checks the zone only, so the password and parameters are not kept. */
+ * server stand-in checks the zone only and records the request, so the password is not kept. */
 package sfs2x.client.requests;
 
 import com.smartfoxserver.v2.entities.data.ISFSObject;
@@ -7,10 +7,12 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 public class LoginRequest {
 	private final String userName;
 	private final String zoneName;
+	private final ISFSObject params;
 
 	public LoginRequest(String userName, String password, String zoneName, ISFSObject params) {
 		this.userName = userName;
 		this.zoneName = zoneName;
+		this.params = params;
 	}
 
 	public String getUserName() {
@@ -19,5 +21,9 @@ public class LoginRequest {
 
 	public String getZoneName() {
 		return zoneName;
+	}
+
+	public ISFSObject getParams() {
+		return params;
 	}
 }
