@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,11 @@ public class Host {
 			Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 			f.setAccessible(true);
 			Object fresh = null;
-			if (field[1].equals("ourInstance")) {
+			if (f.getType() == boolean.class || f.getType() == Boolean.class)
+				fresh = false;
+			else if (f.getType() == int.class)
+				fresh = 0;
+			else if (field[1].equals("ourInstance") || f.getType() == ArrayList.class) {
 				Constructor<?> constructor = f.getType().getDeclaredConstructor();
 				constructor.setAccessible(true);
 				fresh = constructor.newInstance();
@@ -67,6 +72,16 @@ public class Host {
 			{"com.valroren.android.util.GiftCardHelper", "globalHelper"},
 			{"com.valroren.android.util.GooglePaymentHelper", "globalHelper"},
 			{"com.valroren.android.game.net.ServerAgent", "gServerAgent"},
+			{"com.valroren.android.util.GameAccountUtil", "isLogin"},
+			{"com.valroren.android.util.GameAccountUtil", "gameRooms"},
+			{"com.valroren.android.util.GameAccountUtil", "oldScreenWidth"},
+			{"com.valroren.android.util.GameAccountUtil", "oldScreenHeight"},
+			{"com.valroren.android.game.vo.OnlineGameUser", "isUpdatingGameStatus"},
+			{"com.valroren.android.game.vo.OnlineGameUser", "isUpdatingGameScores"},
+			{"com.valroren.android.game.vo.OnlineGameUser", "lastUpdateStatusTime"},
+			{"com.valroren.android.game.vo.OnlineGameUser", "lastUpdateScoreTime"},
+			{"com.seltevel.android.game.util.ResourceHelper", "currentDialog"},
+			{"com.seltevel.android.game.util.ResourceHelper", "dialogActivity"},
 			{"com.seltevel.android.game.ad.AdController", "ourInstance"},
 			{"com.valroren.android.util.FirebaseConnector", "ourInstance"},
 			{"com.valroren.android.sns.GoogleAuthConnector", "ourInstance"},

@@ -2,7 +2,7 @@
  * Stand-in for the game's native library (a host, not in this project): the native methods of
  * ResourceHelper, as a Robolectric shadow named in robolectric.properties. Config answers come
  * from native-config.properties next to this class; config 11, the server root, is the system
- * property game.server.root when set. Calls other than getMd5 and nativeGetConfig go to NativeLog.
+ * property game.server.root, which the stand-in GameServer sets when it starts on the first read. Calls other than getMd5 and nativeGetConfig go to NativeLog.
  */
 package com.seltevel.android.game.host;
 
@@ -51,7 +51,13 @@ public class ShadowResourceHelper {
 	@Implementation
 	protected static String nativeGetConfig(int configNo) {
 		if (configNo == CONFIG_SERVER_ROOT) {
-			String root = System.getProperty(SERVER_ROOT_PROPERTY, config().getProperty(String.valueOf(configNo)));
+			try {
+				GameServer.start();
+			}
+			catch (IOException e) {
+				throw new IllegalStateException("the stand-in game server does not start", e);
+			}
+			String root = System.getProperty(SERVER_ROOT_PROPERTY);
 			return root.endsWith("/") ? root : root + "/";
 		}
 		return config().getProperty(String.valueOf(configNo));

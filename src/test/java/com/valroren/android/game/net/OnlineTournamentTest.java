@@ -346,6 +346,7 @@ public class OnlineTournamentTest {
 		stageStartedSecondsAgo(21);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		leftWith(R.string.Join_Error_11);
+		Host.await(() -> GameServer.requests(clientAlert).size() == 2);
 		assertAlert(GameServer.requests(clientAlert).get(1), "9935", "Pontoon2", "3");
 		assertEquals(2, StandInServer.getLoginRequests().size());
 	}
