@@ -136,8 +136,7 @@ public class GiftCardTest {
 		ExpandableListView rates = (ExpandableListView) ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0);
 		Host.idle();
 		assertEquals("Star Card", ((TextView) rates.getChildAt(0)).getText().toString());
-		assertEquals("100 = 10,000 chips", ((TextView) rates.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
-		assertEquals("plus 10%", ((TextView) rates.getChildAt(1).findViewById(android.R.id.text2)).getText().toString());
+		assertEquals("100 = 10,000 chips\nplus 10%", ((TextView) rates.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
 		card.onBackPressed();
 
 		card.findViewById(R.id.cardHelpBtn).performClick();
@@ -166,7 +165,7 @@ public class GiftCardTest {
 		Host.idle();
 		ExpandableListView view = list.mListView;
 		View row = view.getChildAt(1);
-		assertEquals("Star Card", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("Star Card\nChips for stars", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 		view.performItemClick(row, 1, view.getItemIdAtPosition(1));
 
 		intent = shadowOf(list).getNextStartedActivity();
