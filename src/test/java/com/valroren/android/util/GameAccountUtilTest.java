@@ -1,7 +1,6 @@
 package com.valroren.android.util;
 
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 
 import com.seltevel.android.game.GameConfig;
 import com.seltevel.android.game.MainActivity;
@@ -20,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -45,13 +42,6 @@ public class GameAccountUtilTest {
 		return NativeLog.entries().stream().filter(entry::equals).count();
 	}
 
-	/** Waits until the background tasks started so far have ended and their callbacks have run. */
-	private static void settle() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		Host.idle();
-	}
 
 	/** A new installation checked with the server: ids, 1000 points and one room. */
 	private static MainActivity checkedUser(String more) throws Exception {
@@ -118,10 +108,10 @@ public class GameAccountUtilTest {
 		GameServer.reply(REFRESH, "{\"errorCode\":3,\"pointamt\":\"9999\",\"showLeaderboard\":1,"
 				+ "\"notifications\":[{\"id\":\"n7\",\"msg\":\"Refused\"}]}");
 		GameAccountUtil.refreshUserData(false);
-		settle();
+		Host.settle();
 		GameServer.fail(REFRESH);
 		GameAccountUtil.refreshUserData(false);
-		settle();
+		Host.settle();
 		assertEquals(2, GameServer.requests(REFRESH).size());
 		assertEquals(1000, OnlineGameUser.getInstance().getPointamt());
 		assertFalse(GameConfig.getSharedGameConfig().isShowLeaderboard());

@@ -5,6 +5,7 @@
  */
 package com.seltevel.android.game.host;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.seltevel.android.game.LaunchActivity;
@@ -16,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +94,15 @@ public class Host {
 	/** Runs what is due on the main thread. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the app's queued background tasks have run, then runs what they posted. */
+	public static void settle() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		if (!done.await(10, TimeUnit.SECONDS))
+			throw new AssertionError("background tasks still running after 10 s");
+		idle();
 	}
 
 	/** Idles the main thread until the condition holds; fails after ten seconds. */

@@ -1,6 +1,5 @@
 package com.seltevel.android.game.adapter;
 
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -20,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,19 +38,12 @@ public class NotificationViewAdapterTest {
 
 	private final List<Integer> checkedCounts = new ArrayList<Integer>();
 
-	/** Waits until the background tasks started so far have ended and their callbacks have run. */
-	private static void settle() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		Host.idle();
-	}
 
 	/** The list's first page; NotificationData reads the user that InitialCheck sets up. */
 	private NotificationViewAdapter list(MainActivity activity) throws Exception {
 		InitialCheck.getInstance(activity);
 		NotificationViewAdapter adapter = new NotificationViewAdapter(activity, new NotificationData(null), checkedCounts::add);
-		settle();
+		Host.settle();
 		return adapter;
 	}
 
@@ -79,7 +69,7 @@ public class NotificationViewAdapterTest {
 		adapter.deleteChecked();
 		assertEquals(1, adapter.getCount());
 		assertEquals("Hello", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.title)).getText().toString());
-		settle();
+		Host.settle();
 		assertEquals(Util.NonNullBase64String("a"), GameServer.requests(DELETE).get(0).arg(1));
 		assertEquals("", DataStore.getDeleteNotificationIds());
 	}
@@ -93,7 +83,7 @@ public class NotificationViewAdapterTest {
 		NotificationViewAdapter adapter = list(activity);
 		((CheckBox) adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.checkBox)).setChecked(true);
 		adapter.deleteChecked();
-		settle();
+		Host.settle();
 		assertEquals("a", DataStore.getDeleteNotificationIds());
 
 		// The next list, after a restart, still hides the row and sends its id again.

@@ -1,7 +1,5 @@
 package com.seltevel.android.game.util;
 
-import android.os.AsyncTask;
-
 import com.seltevel.android.game.BindAccountListener;
 import com.seltevel.android.game.MainActivity;
 import com.seltevel.android.game.host.GameServer;
@@ -17,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,14 +45,6 @@ public class InitialCheckTest {
 		public void onSuccess() { heard.add("success"); }
 	};
 
-	/** Waits until the background tasks started so far have ended and their callbacks have run. */
-	private static void settle() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		Host.idle();
-	}
-
 	/** A started app after one practice hand: 100 bet, 300 paid; and a signed-in Facebook user. */
 	private static InitialCheck afterAHand() throws Exception {
 		MainActivity activity = Host.launch().get();
@@ -78,20 +66,20 @@ public class InitialCheckTest {
 
 		// execute sends nothing; MainActivity has already seen the new installation.
 		check.execute(checkListener);
-		settle();
+		Host.settle();
 		assertEquals(0, GameServer.requests().size());
 		assertTrue(heard.isEmpty());
 
 		GameServer.reply(STATUS, "{\"updateGameStatusResult\":1,\"userPointAmt\":1500}");
 		check.updateGameStatus();
-		settle();
+		Host.settle();
 		assertEquals(Util.NonNullBase64String("1=100=1=200=0=0"), GameServer.requests(STATUS).get(0).arg(1));
 		assertEquals("0=0=0=0=0=0", user.getCachedData());
 		assertEquals(1500, DataStore.loadGameUser().getUserPointAmt());
 
 		GameServer.reply(SCORE, "{\"winScore\":800,\"winScoreRank\":3,\"playHand\":9}");
 		check.updateGameScore(true);
-		settle();
+		Host.settle();
 		assertEquals(Util.NonNullBase64String("200=0=1=1=0=100=200=0"), GameServer.requests(SCORE).get(0).arg(1));
 		assertEquals(800, user.getScore());
 		assertEquals(3, user.getRank());
@@ -101,7 +89,7 @@ public class InitialCheckTest {
 				+ "\"rncode\":\"rn\",\"rncodeSig\":\"rs\",\"shareCode\":\"SC9\",\"friendName\":\"Bo\",\"usernick\":\"Annie\","
 				+ "\"notifications\":[{\"id\":\"n3\"}]}");
 		check.updateBindAccount(bindListener);
-		settle();
+		Host.settle();
 		GameServer.Request bind = GameServer.requests(BIND).get(0);
 		assertEquals(Util.NonNullBase64String("FB"), bind.arg(1));
 		assertEquals(Util.NonNullBase64String("fb1"), bind.arg(2));
@@ -124,17 +112,17 @@ public class InitialCheckTest {
 
 		GameServer.reply(STATUS, "{\"updateGameStatusResult\":0,\"userPointAmt\":1500}");
 		check.updateGameStatus();
-		settle();
+		Host.settle();
 		GameServer.fail(SCORE);
 		check.updateGameScore(true);
-		settle();
+		Host.settle();
 		assertEquals("1=100=1=200=0=0", user.getCachedData());
 		assertEquals(200, user.getScore());
 
 		// A bind with no answer fails and forgets the signed-in account.
 		GameServer.fail(BIND);
 		check.updateBindAccount(bindListener);
-		settle();
+		Host.settle();
 		assertEquals("[fail]", heard.toString());
 		assertNull(GameUtil.getLocalUser(true));
 		assertNull(user.getUserId());
