@@ -407,6 +407,8 @@ public class GameAccountUtil {
 					AsyncUploadAvatarTask.UploadAvatarResult result=(AsyncUploadAvatarTask.UploadAvatarResult)args.get("result");
 					ResourceHelper.hideProgressDialog(null);
 					if (result!=null && result.errorCode==0) {
+						// Mended: the user keeps the uploaded picture's URL from the reply, which was dropped.
+						OnlineGameUser.getInstance().setAvatarUrl(result.avatarUrl);
 						GameAccountUtil.onAvatarBitmapReady();
 						ResourceHelper.showToast(activity, R.string.uploadSuccess, Toast.LENGTH_SHORT);
 					} else {
