@@ -407,7 +407,7 @@ public class GameAccountUtil {
 					AsyncUploadAvatarTask.UploadAvatarResult result=(AsyncUploadAvatarTask.UploadAvatarResult)args.get("result");
 					ResourceHelper.hideProgressDialog(null);
 					if (result!=null && result.errorCode==0) {
-						// Mended: the user keeps the uploaded picture's URL from the reply, which was dropped.
+						// The user keeps the uploaded picture's URL from the reply.
 						OnlineGameUser.getInstance().setAvatarUrl(result.avatarUrl);
 						GameAccountUtil.onAvatarBitmapReady();
 						ResourceHelper.showToast(activity, R.string.uploadSuccess, Toast.LENGTH_SHORT);

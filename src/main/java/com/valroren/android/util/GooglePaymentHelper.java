@@ -226,8 +226,8 @@ public class GooglePaymentHelper implements IabBroadcastReceiver.IabBroadcastLis
 	public void queryInventoryAsync(ArrayList<String> additionalSkuList,
 			IabHelper.QueryInventoryFinishedListener listener) {
 		try {
-			// Mended: the query after login passes no listener, which crashed the main thread;
-			// its owned purchases now go to the same verification as at start.
+			// The query after login passes no listener: its owned purchases go to the same
+			// verification as at start.
 			mHelper.queryInventoryAsync(true, additionalSkuList, null, listener != null ? listener : mGotInventoryListener);
 		} catch (Exception ex) {
 			Util.loge(ex);

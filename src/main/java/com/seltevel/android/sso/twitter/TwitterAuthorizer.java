@@ -17,7 +17,7 @@ public class TwitterAuthorizer extends BaseAuthorizer {
 	// The provider sends the web view here once the user has answered.
 	private static final String CALLBACK_URL = "pontoon21-oauth://twitter/callback";
 
-	// Mended: the root configuration held the consumer key, which broke the profile lookup.
+	// Settings of the tree "login", which holds the consumer key (see above).
 	private final Configuration conf = ConfigurationContext.getInstance("/login");
 
 	@Override
