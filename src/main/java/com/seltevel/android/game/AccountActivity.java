@@ -39,9 +39,18 @@ abstract class AccountActivity extends CustomTitleActivity {
 	};
 
 	/**
-	 * Validates the form and sends it.
+	 * Sends the form once its e-mail and password are valid.
 	 */
-	protected abstract void submit();
+	protected abstract void send(String email, String pwd);
+
+	private void submit() {
+		String email = GameAccountUtil.getValidatedEmail(this, emailEditText);
+		if (email == null)
+			return;
+		String pwd = GameAccountUtil.getValidatedPassword(this, passwordEditText);
+		if (pwd != null)
+			send(email, pwd);
+	}
 
 	/**
 	 * Sets the form layout; its submitBtn sends the form.

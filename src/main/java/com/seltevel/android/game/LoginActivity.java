@@ -18,12 +18,7 @@ public class LoginActivity extends AccountActivity {
 	}
 
 	@Override
-	protected void submit() {
-		String email = GameAccountUtil.getValidatedEmail(this, emailEditText);
-		if (email == null)
-			return;
-		String pwd = GameAccountUtil.getValidatedPassword(this, passwordEditText);
-		if (pwd != null)
-			GameAccountUtil.doLogin(this, email, pwd);
+	protected void send(String email, String pwd) {
+		GameAccountUtil.doLogin(this, email, pwd);
 	}
 }

@@ -22,12 +22,7 @@ public class RegisterActivity extends AccountActivity {
 	}
 
 	@Override
-	protected void submit() {
-		String email = GameAccountUtil.getValidatedEmail(this, emailEditText);
-		if (email == null)
-			return;
-		String pwd = GameAccountUtil.getValidatedPassword(this, passwordEditText);
-		if (pwd != null)
-			GameAccountUtil.doRegister(this, ResourceHelper.getEditTextTrimString(nicknameEditText), email, pwd);
+	protected void send(String email, String pwd) {
+		GameAccountUtil.doRegister(this, ResourceHelper.getEditTextTrimString(nicknameEditText), email, pwd);
 	}
 }
