@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * One group of the gift cards GiftCardHelper holds when the adapter is made; each row shows the
- * card's name over its description, and getChild gives its GiftCardInfo.
+ * card's name over its description, rows are selectable, and getChild gives its GiftCardInfo.
  */
 public class GiftCardListAdapter extends SimpleExpandableListAdapter {
 	/**
@@ -37,5 +37,10 @@ public class GiftCardListAdapter extends SimpleExpandableListAdapter {
 	@Override
 	public Object getChild(int groupPos, int childPos) {
 		return cards.get(childPos);
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPos, int childPos) {
+		return true;
 	}
 }

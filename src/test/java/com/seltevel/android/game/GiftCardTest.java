@@ -4,7 +4,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.stream.IntStream;
@@ -166,10 +171,17 @@ public class GiftCardTest {
 		ExpandableListView view = list.mListView;
 		View row = view.getChildAt(1);
 		assertEquals("Star Card\nChips for stars", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-		view.performItemClick(row, 1, view.getItemIdAtPosition(1));
+		// A finger's tap: the list opens the card only when it reports the row enabled.
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 
-		intent = shadowOf(list).getNextStartedActivity();
+		ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(891, started.requestCode);
+		intent = started.intent;
 		assertEquals(GiftCardActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("GC1", intent.getStringExtra(GiftCardActivity.KEY_CARD_VENDOR_CODE));
 		return Robolectric.buildActivity(GiftCardActivity.class, intent).setup().get();
 	}
 
