@@ -27,6 +27,6 @@ public class AccountUtil {
 	}
 	
 	public static String[] getTwitterAccountName(Context context) {
-		return getAccountNames(context, "com.twitter.android.auth.login.");
+		return getAccountNames(context, "com.twitter.android.auth.login");
 	}
 }

@@ -1,0 +1,44 @@
+package com.valroren.android.util;
+
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.view.SurfaceView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Recording the back camera into a preview, at the high-quality camcorder profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoRecorderHelperTest {
+	@Test
+	public void recordsToItsFileAtTheProfileSizeUntilStopped() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+				30, CamcorderProfile.QUALITY_HIGH, 2, 2, 12000000, 30, 1280, 720, 3, 96000, 44100, 2));
+		VideoRecorderHelper helper = new VideoRecorderHelper();
+
+		helper.enableRecording(new SurfaceView(RuntimeEnvironment.getApplication()));
+		helper.startRecording();
+		ShadowMediaRecorder recorder = shadowOf(helper.recorder);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+		assertTrue(recorder.getOutputPath(), recorder.getOutputPath().matches("/sdcard/videocapture_example_\\d+\\.mp4"));
+		assertEquals(1280, recorder.getVideoWidth());
+		assertEquals(720, recorder.getVideoHeight());
+
+		helper.stopRecording();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+	}
+}
