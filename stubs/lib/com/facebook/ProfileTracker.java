@@ -22,8 +22,4 @@ public abstract class ProfileTracker {
 	public void stopTracking() {
 		tracking.remove(this);
 	}
-
-	public boolean isTracking() {
-		return tracking.contains(this);
-	}
 }

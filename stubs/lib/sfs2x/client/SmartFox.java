@@ -22,7 +22,6 @@ public class SmartFox {
 
 	private final Map<String, List<IEventListener>> listeners = new ConcurrentHashMap<>();
 	private final boolean debug;
-	private boolean useBlueBox = true;
 	// Set by StandInServer: the zone of the server connected to (null while not connected), the
 	// zone logged in to, the local user and the last room joined.
 	volatile String serverZone;
@@ -35,7 +34,6 @@ public class SmartFox {
 	}
 
 	public void setUseBlueBox(boolean useBlueBox) {
-		this.useBlueBox = useBlueBox;
 	}
 
 	public void addEventListener(String eventType, IEventListener listener) {
@@ -98,8 +96,10 @@ public class SmartFox {
 		StandInServer.extension(this, request);
 	}
 
+	/**
+	 * The stand-in server sends chat lines nowhere.
+	 */
 	public void send(PublicMessageRequest request) {
-		StandInServer.publicMessage(this, request);
 	}
 
 	/**

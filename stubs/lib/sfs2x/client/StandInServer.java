@@ -21,7 +21,6 @@ import sfs2x.client.entities.User;
 import sfs2x.client.entities.managers.UserManager;
 import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.LoginRequest;
-import sfs2x.client.requests.PublicMessageRequest;
 
 public final class StandInServer {
 	private static final Map<String, String> zones = new HashMap<>();
@@ -80,13 +79,6 @@ public final class StandInServer {
 		SFSUser user = new SFSUser(nextUserId++, name);
 		users.addUser(user);
 		return user;
-	}
-
-	/**
-	 * A null value removes the variable.
-	 */
-	public static void setUserVariable(User user, String name, Object value) {
-		((SFSUser) user).setVariable(name, value);
 	}
 
 	// ---- events pushed to the client ---------------------------------------------------------
@@ -224,14 +216,6 @@ public final class StandInServer {
 	static synchronized void extension(SmartFox c, ExtensionRequest request) {
 		if (c.isConnected())
 			requests.add(request);
-	}
-
-	/**
-	 * The room sends the line back to everyone in it, the sender too: "publicMessage".
-	 */
-	static synchronized void publicMessage(SmartFox c, PublicMessageRequest request) {
-		if (c.isConnected() && c.lastJoinedRoom != null)
-			post(c, "publicMessage", "sender", c.mySelf, "message", request.getMessage(), "room", c.lastJoinedRoom);
 	}
 
 	private static SmartFox connectedClient() {

@@ -15,8 +15,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 
 import java.util.Collection;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public final class LoginManager {
 	public static final int LOGIN_REQUEST_CODE = 64206;
@@ -25,8 +23,6 @@ public final class LoginManager {
 	private static final LoginManager instance = new LoginManager();
 	private static Profile account;
 	private static FacebookException error;
-
-	private Set<String> requestedPermissions = new LinkedHashSet<>();
 
 	private LoginManager() {
 	}
@@ -58,7 +54,7 @@ public final class LoginManager {
 					return;
 				}
 				Profile.setCurrentProfile(account);
-				callback.onSuccess(new LoginResult(new LinkedHashSet<>(requestedPermissions)));
+				callback.onSuccess(new LoginResult());
 			}
 		});
 	}
@@ -66,7 +62,6 @@ public final class LoginManager {
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		if (!FacebookSdk.isInitialized())
 			throw new FacebookException("The SDK has not been initialized, call FacebookSdk.sdkInitialize first.");
-		requestedPermissions = new LinkedHashSet<>(permissions);
 		activity.startActivityForResult(new Intent(ACTION_LOGIN), LOGIN_REQUEST_CODE);
 	}
 

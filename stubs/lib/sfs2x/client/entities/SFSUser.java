@@ -2,7 +2,6 @@
  * room server stand-in (sfs2x.client.StandInServer). */
 package sfs2x.client.entities;
 
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,7 +10,6 @@ import sfs2x.client.entities.variables.Variable;
 public class SFSUser implements User {
 	private final int id;
 	private final String name;
-	private final Map<String, Variable> variables = new ConcurrentHashMap<>();
 	private final Set<Room> playerRooms = ConcurrentHashMap.newKeySet();
 
 	public SFSUser(int id, String name) {
@@ -38,17 +36,10 @@ public class SFSUser implements User {
 			playerRooms.remove(room);
 	}
 
-	public Variable getVariable(String name) {
-		return variables.get(name);
-	}
-
 	/**
-	 * A variable with a null value removes the variable.
+	 * The stand-in's users carry no variables.
 	 */
-	public void setVariable(String name, Object value) {
-		if (value == null)
-			variables.remove(name);
-		else
-			variables.put(name, new Variable(value));
+	public Variable getVariable(String name) {
+		return null;
 	}
 }

@@ -1,14 +1,8 @@
-/* Stand-in for the SmartFox client API (not served by any registry): a chat line to the joined room. */
+/* Stand-in for the SmartFox client API (not served by any registry): a chat line to the joined room,
+ * which the room server stand-in sends nowhere. */
 package sfs2x.client.requests;
 
 public class PublicMessageRequest {
-	private final String message;
-
 	public PublicMessageRequest(String message) {
-		this.message = message;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 }

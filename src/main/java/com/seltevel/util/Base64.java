@@ -6,6 +6,6 @@ public class Base64 {
 	 * Standard Base64 in one line, with padding.
 	 */
 	public static String encode(byte[] data) {
-		return java.util.Base64.getEncoder().encodeToString(data);
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
 	}
 }

@@ -1,7 +1,7 @@
 package com.seltevel.util;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 public class QueryStringParser {
 
@@ -15,11 +15,16 @@ public class QueryStringParser {
 			return null;
 		int end = url.indexOf('#', start);
 		String query = end < 0 ? url.substring(start + 1) : url.substring(start + 1, end);
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			if (URLDecoder.decode(key, StandardCharsets.UTF_8).equals(name))
-				return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+		try {
+			for (String pair : query.split("&")) {
+				int eq = pair.indexOf('=');
+				String key = eq < 0 ? pair : pair.substring(0, eq);
+				if (URLDecoder.decode(key, "UTF-8").equals(name))
+					return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+			}
+		}
+		catch (UnsupportedEncodingException ex) {
+			// Never thrown: every Java platform has UTF-8.
 		}
 		return null;
 	}

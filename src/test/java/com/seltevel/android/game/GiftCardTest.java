@@ -92,8 +92,7 @@ public class GiftCardTest {
 		GameServer.reply(checkPath, "{\"errorCode\":0,\"resultCode\":1}");
 		AlertDialog dialog = fill(card, "C123", "PW");
 		assertFalse(dialog.isShowing());
-		Host.await(() -> GameServer.requests(checkPath).size() == 1);
-		Thread.sleep(500); // the first poll has its "not yet" answer; the next comes 2 s after it
+		Host.await(() -> GameServer.requests(checkPath).size() == 1); // its answer is "not yet"; the next poll comes 2 s after it
 		GameServer.reply(checkPath, "{\"errorCode\":0,\"resultCode\":0,\"cardCode\":\"C123\",\"price_twd\":150,\"amt_before\":1000,"
 				+ "\"amt_buy\":15000,\"amt_bonus\":1500,\"amt_after\":17500,\"bonusMsg\":\"Launch week\"}");
 		Host.await(() -> card.findViewById(R.id.trxStatus).getVisibility() == View.VISIBLE);

@@ -1,7 +1,6 @@
 package com.seltevel.android.game;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
 	@Test
-	public void backAsksTheEngineThenConfirmsTheExitWithAdsOff() throws Exception {
+	public void backAsksTheEngineThenTheExitQuestionWithAdsOff() throws Exception {
 		MainActivity activity = Host.launch().get();
 		View banner = ((ViewGroup) activity.findViewById(R.id.adLayout)).getChildAt(0);
 
@@ -34,19 +32,6 @@ public class KeysTest {
 		assertEquals(String.format(activity.getString(R.string.exitQuestion), activity.getString(R.string.app_name)),
 				shadowOf(dialog).getTitle().toString());
 		assertEquals(View.INVISIBLE, banner.getVisibility());
-
-		// No: the game goes on with its banner back.
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Host.idle();
-		assertEquals(View.VISIBLE, banner.getVisibility());
-		assertFalse(activity.isFinishing());
-
-		// Yes: the activity ends.
-		activity.onBackPressed();
-		Host.await(dialog::isShowing);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -94,9 +94,11 @@ public class GameServer {
 	private static void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring(1);
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		requests.add(new Request(path, parseForm(body)));
+		// The answer is chosen before the request is recorded, so a run that sees the request can
+		// set the next answer without changing this one.
 		Integer status = statuses.get(path);
 		byte[] reply = replies.getOrDefault(path, "{\"errorCode\":0}".getBytes(StandardCharsets.UTF_8));
+		requests.add(new Request(path, parseForm(body)));
 		exchange.sendResponseHeaders(status != null ? status : 200, reply.length);
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(reply);

@@ -11,7 +11,6 @@ import android.os.Looper;
 public final class InterstitialAd {
 	private static int shownCount = 0;
 
-	private String adUnitId;
 	private AdListener adListener;
 	private boolean loading = false;
 	private boolean loaded = false;
@@ -20,11 +19,6 @@ public final class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return adUnitId;
 	}
 
 	public void setAdListener(AdListener adListener) {

@@ -14,7 +14,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 public final class MobileAds {
-	private static String appId;
 	private static String rewardType = "chips";
 	private static int rewardAmount = 10;
 	private static int rewardedShownCount = 0;
@@ -23,12 +22,6 @@ public final class MobileAds {
 	}
 
 	public static void initialize(Context context, String applicationCode) {
-		appId = applicationCode;
-	}
-
-	/** The app id given to initialize; null before it. */
-	public static String getAppId() {
-		return appId;
 	}
 
 	/** Sets what a rewarded video pays from now on. */

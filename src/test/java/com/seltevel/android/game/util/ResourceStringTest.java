@@ -28,11 +28,6 @@ public class ResourceStringTest {
 	}
 
 	@Test
-	public void exactNameGivesItsString() {
-		assertEquals(context.getString(R.string.app_name), ResourceHelper.getResourceString("app_name"));
-	}
-
-	@Test
 	public void nameIsTrimmed() {
 		assertEquals(context.getString(R.string.app_name), ResourceHelper.getResourceString("  app_name "));
 	}

@@ -298,7 +298,7 @@ public class OnlineTournamentTest {
 		assertFalse(ShadowToast.showedToast(activity.getString(R.string.connectionNotStable)));
 
 		ServerAgent.getInstance().doSendPlayerBetMessage(100);
-		Thread.sleep(500);
+		acksSentSecondsAgo(6);
 		ack(requests("g").get(1));
 		Host.await(() -> ShadowToast.showedToast(activity.getString(R.string.connectionNotStable))
 				&& GameServer.requests(clientAlert).size() == 1);
@@ -351,10 +351,10 @@ public class OnlineTournamentTest {
 		assertEquals(2, StandInServer.getLoginRequests().size());
 	}
 
-	/** Joins level 1 on the first available server; acks slower than 400 ms are late. */
+	/** Joins level 1 on the first available server; acks slower than 5 s are late. */
 	private void join() throws Exception {
 		GameServer.reply(checkJoin, "{\"errorCode\":0,\"pid\":\"pid-9\",\"npcLimit\":3,\"npcPeriod\":20,"
-				+ "\"stableTimeout\":400,\"stableAlertPeriod\":60," + SERVERS + ","
+				+ "\"stableTimeout\":5000,\"stableAlertPeriod\":60," + SERVERS + ","
 				+ "\"npcs\":[{\"nick\":\"Nia\"},{\"nick\":\"\",\"pic\":\"x.png\"}]}");
 		int joins = requests("jw").size();
 		ServerAgent.getInstance().onlineGameCheckJoinGame(1);
@@ -400,12 +400,27 @@ public class OnlineTournamentTest {
 
 	/** Moves the watchdog's current stage back in time; its next tick (each second) sees it. */
 	private static void stageStartedSecondsAgo(int seconds) throws Exception {
-		Field agentField = ServerAgent.class.getDeclaredField("sfsAgent");
-		agentField.setAccessible(true);
-		Object agent = agentField.get(ServerAgent.getInstance());
+		Object agent = sfsAgent();
 		Field stageTime = SmartFoxServerAgent.class.getDeclaredField("stageTime");
 		stageTime.setAccessible(true);
 		stageTime.setLong(agent, stageTime.getLong(agent) - seconds * 1000L);
+	}
+
+	/** Moves the sending time of every ack still awaited back in time. */
+	private static void acksSentSecondsAgo(int seconds) throws Exception {
+		Field ackList = SmartFoxServerAgent.class.getDeclaredField("ackList");
+		ackList.setAccessible(true);
+		for (Object ack : (List<?>) ackList.get(sfsAgent())) {
+			Field timestamp = ack.getClass().getDeclaredField("timestamp");
+			timestamp.setAccessible(true);
+			timestamp.setLong(ack, timestamp.getLong(ack) - seconds * 1000L);
+		}
+	}
+
+	private static Object sfsAgent() throws Exception {
+		Field agentField = ServerAgent.class.getDeclaredField("sfsAgent");
+		agentField.setAccessible(true);
+		return agentField.get(ServerAgent.getInstance());
 	}
 
 	private void assertAlert(GameServer.Request alert, String port, String zone, String code) {

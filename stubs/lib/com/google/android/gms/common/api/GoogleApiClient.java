@@ -10,23 +10,15 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class GoogleApiClient {
 	private final List<ConnectionCallbacks> connectionCallbacks;
-	private final Map<Api<?>, Object> apis;
 	private boolean connecting = false;
 	private boolean connected = false;
 
 	private GoogleApiClient(Builder builder) {
 		connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
-		apis = new HashMap<>(builder.apis);
-	}
-
-	public boolean hasApi(Api<?> api) {
-		return apis.containsKey(api);
 	}
 
 	public boolean isConnecting() {
@@ -64,8 +56,6 @@ public final class GoogleApiClient {
 
 	public static final class Builder {
 		private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-		private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-		private final Map<Api<?>, Object> apis = new HashMap<>();
 
 		public Builder(Context context) {
 		}
@@ -76,12 +66,10 @@ public final class GoogleApiClient {
 		}
 
 		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-			failedListeners.add(listener);
 			return this;
 		}
 
 		public <O> Builder addApi(Api<O> api, O options) {
-			apis.put(api, options);
 			return this;
 		}
 
