@@ -410,10 +410,13 @@ public class OnlineTournamentTest {
 	private static void acksSentSecondsAgo(int seconds) throws Exception {
 		Field ackList = SmartFoxServerAgent.class.getDeclaredField("ackList");
 		ackList.setAccessible(true);
-		for (Object ack : (List<?>) ackList.get(sfsAgent())) {
-			Field timestamp = ack.getClass().getDeclaredField("timestamp");
-			timestamp.setAccessible(true);
-			timestamp.setLong(ack, timestamp.getLong(ack) - seconds * 1000L);
+		List<?> acks = (List<?>) ackList.get(sfsAgent());
+		synchronized (acks) { // the lock the agent takes for its acks
+			for (Object ack : acks) {
+				Field timestamp = ack.getClass().getDeclaredField("timestamp");
+				timestamp.setAccessible(true);
+				timestamp.setLong(ack, timestamp.getLong(ack) - seconds * 1000L);
+			}
 		}
 	}
 
