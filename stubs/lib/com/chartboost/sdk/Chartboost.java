@@ -1,5 +1,6 @@
 /* Stand-in for the Chartboost SDK (not served by any registry): takes the SDK start, the data-use
- * consent and the host activity's lifecycle as the app reports them. No Chartboost ad is ever shown. */
+ * consent (kept for getPIDataUseConsent) and the host activity's lifecycle as the app reports
+ * them. No Chartboost ad is ever shown. */
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -12,10 +13,17 @@ public final class Chartboost {
 		YES_BEHAVIORAL
 	}
 
+	private static CBPIDataUseConsent dataUseConsent = CBPIDataUseConsent.UNKNOWN;
+
 	private Chartboost() {
 	}
 
 	public static void setPIDataUseConsent(Context context, CBPIDataUseConsent consent) {
+		dataUseConsent = consent;
+	}
+
+	public static CBPIDataUseConsent getPIDataUseConsent() {
+		return dataUseConsent;
 	}
 
 	public static void startWithAppId(Activity activity, String id, String signature) {

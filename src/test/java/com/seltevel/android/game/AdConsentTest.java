@@ -3,6 +3,7 @@ package com.seltevel.android.game;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.chartboost.sdk.Chartboost;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -55,6 +56,8 @@ public class AdConsentTest {
 		assertEquals(View.VISIBLE, adLayout.getChildAt(0).getVisibility());
 		assertTrue(ResourceHelper.isAdConsentAllowed());
 		assertEquals("1", AdRequest.getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+		// Non-personalized ads allow no behavioral data use.
+		assertEquals(Chartboost.CBPIDataUseConsent.NO_BEHAVIORAL, Chartboost.getPIDataUseConsent());
 		Host.await(() -> NativeLog.contains("nativeEnableAdConsentAllowed(true)"));
 	}
 
@@ -68,6 +71,7 @@ public class AdConsentTest {
 		// Personalized: ads start without the form, and their requests ask for no npa.
 		assertEquals(View.VISIBLE, adLayout.getChildAt(0).getVisibility());
 		assertNull(AdRequest.getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class));
+		assertEquals(Chartboost.CBPIDataUseConsent.YES_BEHAVIORAL, Chartboost.getPIDataUseConsent());
 		assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getStatus());
 		Host.await(() -> NativeLog.contains("nativeEnableAdConsentAllowed(true)"));
 

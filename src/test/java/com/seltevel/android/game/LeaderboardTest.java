@@ -10,6 +10,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.seltevel.android.game.adapter.LeaderboardData;
+import com.seltevel.android.game.adapter.LeaderboardListViewAdapter;
 import com.seltevel.android.game.host.GameServer;
 import com.seltevel.android.game.host.Host;
 import com.seltevel.android.game.leaderboard.GrouppedListActivity;
@@ -147,6 +148,11 @@ public class LeaderboardTest {
 		assertEquals(Arrays.asList(b64(null), b64("0"), b64("100")), args(GameServer.requests(LIST).get(0), 3));
 		assertEquals("All Leaderboards (2)", ((TextView) picker.findViewById(R.id.title)).getText().toString());
 		assertEquals(Arrays.asList("Score", "Rank 3 of 10", "Chips (5)", "Not ranked"), texts(list));
+		// Reset, the list loads its first page again in place of the rows it had.
+		LeaderboardListViewAdapter categories = (LeaderboardListViewAdapter) list.getAdapter();
+		categories.reset();
+		Host.settle();
+		assertEquals(2, categories.getCount());
 
 		GameServer.reply(RANKS, "{\"rowCount\":2,\"scoreItemName\":\"Chips\",\"totalCount\":2,\"rankList\":[{\"rank\":\"1\",\"score\":\"5000\",\"username\":\"Cid\"}," + ANN + "]}");
 		list.performItemClick(list.getChildAt(1), 1, 1);

@@ -87,10 +87,12 @@ public class AdController {
     private void InitChartboost() {
         try {
             // The consent value is read only on the first initialisation; later calls to
-            // setAdNeedConsent do not reach Chartboost.
+            // setAdNeedConsent do not reach Chartboost. Behavioral use is reported only when the
+            // user allowed personalized ads.
             if (!isChartboostDone) {
                 if (m_isAdNeedConsent) {
-                    Chartboost.setPIDataUseConsent(activity, Chartboost.CBPIDataUseConsent.YES_BEHAVIORAL);
+                    Chartboost.setPIDataUseConsent(activity, m_isAdConsentAllowed && !GameConfig.NON_PERSONALIZED_AD
+                            ? Chartboost.CBPIDataUseConsent.YES_BEHAVIORAL : Chartboost.CBPIDataUseConsent.NO_BEHAVIORAL);
                 } else {
                     Chartboost.setPIDataUseConsent(activity, Chartboost.CBPIDataUseConsent.UNKNOWN);
                 }

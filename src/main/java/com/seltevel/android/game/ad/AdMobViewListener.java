@@ -69,6 +69,7 @@ public class AdMobViewListener extends AdViewListener {
 
             if (adView != null) {
                 adLayout.removeView(adView);
+                adView.destroy();
                 adView = null;
             }
 

@@ -120,34 +120,36 @@ public class LeaderboardData{
 	        	// requested size, so the next loadMore asks for the following page. For example, 0
 	        	// becomes 100.
 	        	errorHappen = ret == null;
-	        	if( ret != null ){
-	        		totalCountOnServer = ret.totalCount;
-	        		scoreName = ret.scoreItemName;
-	        		loadedCount += ret.rowCount;
+	        	synchronized (LeaderboardData.this) {
+		        	if( ret != null ){
+		        		totalCountOnServer = ret.totalCount;
+		        		scoreName = ret.scoreItemName;
+		        		loadedCount += ret.rowCount;
 	        		
-	        		// rankList must be present whenever ret is non-null; otherwise the exception
-	        		// path marks the load as an error.
-	        		for (RankInfo info : ret.rankList) {
-	        			info.authType = AuthorizerType.getAuthorizerTypeByVendorCode(info.vendor);
-					}
+		        		// rankList must be present whenever ret is non-null; otherwise the exception
+		        		// path marks the load as an error.
+		        		for (RankInfo info : ret.rankList) {
+		        			info.authType = AuthorizerType.getAuthorizerTypeByVendorCode(info.vendor);
+						}
 	        		
-	        		dataList.addAll(ret.rankList);
+		        		dataList.addAll(ret.rankList);
 	        		
-	        		// The "me" row is accepted only when it carries a userpointid; otherwise the
-	        		// earlier meRankInfo is kept.
-	        		if(ret.me != null && ret.me.userpointid != null){
-	        			meRankInfo = ret.me;
-	        			meRankInfo.authType = AuthorizerType.getAuthorizerTypeByVendorCode(meRankInfo.vendor);
-	        		}
+		        		// The "me" row is accepted only when it carries a userpointid; otherwise the
+		        		// earlier meRankInfo is kept.
+		        		if(ret.me != null && ret.me.userpointid != null){
+		        			meRankInfo = ret.me;
+		        			meRankInfo.authType = AuthorizerType.getAuthorizerTypeByVendorCode(meRankInfo.vendor);
+		        		}
 	        			
-	        	}else{	        		
-	        		loadedCount += Long.valueOf(param1);
-	        	}
+		        	}else{	        		
+		        		loadedCount += Long.valueOf(param1);
+		        	}
 	        	
-	        	// Clamping makes isMoreToLoad turn false once the server total is reached. After a
-	        	// failed first page the total is still 0, so loadedCount drops back from 100 to 0.
-	        	if(loadedCount > totalCountOnServer)
-	        		loadedCount = totalCountOnServer;
+		        	// Clamping makes isMoreToLoad turn false once the server total is reached. After a
+		        	// failed first page the total is still 0, so loadedCount drops back from 100 to 0.
+		        	if(loadedCount > totalCountOnServer)
+		        		loadedCount = totalCountOnServer;
+	        	}
             	
         	} catch (Exception e) {
         		errorHappen = true;
@@ -198,7 +200,7 @@ public class LeaderboardData{
 	/**
 	 * meRankInfo is left as is. A task that is still running can append to the cleared list.
 	 */
-	public void reset() {
+	public synchronized void reset() {
 		loadedCount = 0;
 		totalCountOnServer = 0;
 		scoreName = null;
@@ -212,11 +214,11 @@ public class LeaderboardData{
     /**
      * Each call starts a new task from the current loadedCount.
      */
-    public void loadMore(){
+    public synchronized void loadMore(){
         new AsyncLoadDataTask().execute(loadedCount, PAGESIZE);        
     }
 
-	public long getCount() {		
+	public synchronized long getCount() {		
 		return dataList.size();
 	}	
 	
@@ -232,14 +234,14 @@ public class LeaderboardData{
 		return rankType;
 	}
 	
-	public long getTotalCountOnServer(){
+	public synchronized long getTotalCountOnServer(){
 		return totalCountOnServer;
 	}
 
     /**
      * An out-of-range position gives null instead of throwing.
      */
-    public Object getItem(int position) {
+    public synchronized Object getItem(int position) {
     	Object ret = null;
     	try{
     		ret = dataList.get(position);
@@ -257,7 +259,7 @@ public class LeaderboardData{
 		loadCompleteHandler = loadCompleted;
 	}
 	
-	public boolean isMoreToLoad(){
+	public synchronized boolean isMoreToLoad(){
 		return loadedCount < totalCountOnServer;
 	}
 }

@@ -103,7 +103,8 @@ public class LeaderboardListData extends LeaderboardData {
 
 	private LeaderboardListDataListener listener;
 	/**
-	 * This list shadows the parent's list, so getCount and getItem must be overridden to read it.
+	 * This list shadows the parent's list, so getCount, getItem and reset must be overridden to use
+	 * it.
 	 */
 	private ArrayList<LeaderboardInfo> dataList = new ArrayList<LeaderboardInfo>();
 
@@ -117,19 +118,25 @@ public class LeaderboardListData extends LeaderboardData {
 	}
 
 	@Override
-	public void loadMore() {
+	public synchronized void loadMore() {
 		// Overridden so that this class's task runs instead of the parent's rank query, which
 		// would send a null category.
 		new AsyncLoadDataTask().execute(loadedCount, PAGESIZE);
 	}
 
 	@Override
-	public long getCount() {
+	public synchronized void reset() {
+		super.reset();
+		dataList.clear();
+	}
+
+	@Override
+	public synchronized long getCount() {
 		return dataList.size();
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public synchronized Object getItem(int position) {
 		Object ret = null;
 		try {
 			ret = dataList.get(position);
@@ -161,20 +168,22 @@ public class LeaderboardListData extends LeaderboardData {
 								LeaderboardInfoPage.class);
 
 				errorHappen = ret == null;
-				if (ret != null) {
-					// scoreItemList must be present whenever ret is non-null; otherwise the
-					// exception path marks the load as an error.
-					totalCountOnServer = ret.totalCount;				
-					loadedCount += ret.rowCount;
-					dataList.addAll(ret.scoreItemList);
-				} else {
-					// On failure loadedCount still advances, and the clamp below pulls it back to
-					// the last known total.
-					loadedCount += Long.valueOf(param1);
-				}
+				synchronized (LeaderboardListData.this) {
+					if (ret != null) {
+						// scoreItemList must be present whenever ret is non-null; otherwise the
+						// exception path marks the load as an error.
+						totalCountOnServer = ret.totalCount;				
+						loadedCount += ret.rowCount;
+						dataList.addAll(ret.scoreItemList);
+					} else {
+						// On failure loadedCount still advances, and the clamp below pulls it back to
+						// the last known total.
+						loadedCount += Long.valueOf(param1);
+					}
 
-				if (loadedCount > totalCountOnServer)
-					loadedCount = totalCountOnServer;
+					if (loadedCount > totalCountOnServer)
+						loadedCount = totalCountOnServer;
+				}
 
 			} catch (Exception e) {
 				errorHappen = true;

@@ -139,17 +139,23 @@ public class NotificationData extends LeaderboardData {
 	}
 
 	@Override
-	public void loadMore() {
+	public synchronized void loadMore() {
 		new AsyncLoadDataTask().execute(loadedCount, PAGESIZE);
 	}
 
 	@Override
-	public long getCount() {
+	public synchronized void reset() {
+		super.reset();
+		dataList.clear();
+	}
+
+	@Override
+	public synchronized long getCount() {
 		return dataList.size();
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public synchronized Object getItem(int position) {
 		Object ret = null;
 		try {
 			ret = dataList.get(position);
@@ -182,20 +188,22 @@ public class NotificationData extends LeaderboardData {
 								NotificationInfoPage.class);
 
 				errorHappen = ret == null;
-				if (ret != null) {
-					totalCountOnServer = ret.totalCount;
+				synchronized (NotificationData.this) {
+					if (ret != null) {
+						totalCountOnServer = ret.totalCount;
 
-					loadedCount += ret.rowCount;
+						loadedCount += ret.rowCount;
 
-					// notificationList must be present whenever ret is non-null; otherwise the
-					// exception path marks the load as an error.
-					dataList.addAll(ret.notificationList);
-				} else {
-					loadedCount += Long.valueOf(param1);
+						// notificationList must be present whenever ret is non-null; otherwise the
+						// exception path marks the load as an error.
+						dataList.addAll(ret.notificationList);
+					} else {
+						loadedCount += Long.valueOf(param1);
+					}
+
+					if (loadedCount > totalCountOnServer)
+						loadedCount = totalCountOnServer;
 				}
-
-				if (loadedCount > totalCountOnServer)
-					loadedCount = totalCountOnServer;
 
 			} catch (Exception e) {
 				errorHappen = true;
@@ -255,9 +263,11 @@ public class NotificationData extends LeaderboardData {
 					// stay pending and are stored again. On failure everything stays pending for
 					// the next load or delete.
 					String[] ids = deleteIds.split(",");
-					for (String id : ids) {
-						if (!TextUtils.isEmpty(id)) {
-							deletedMap.remove(id);
+					synchronized (NotificationData.this) {
+						for (String id : ids) {
+							if (!TextUtils.isEmpty(id)) {
+								deletedMap.remove(id);
+							}
 						}
 					}
 					
@@ -273,7 +283,7 @@ public class NotificationData extends LeaderboardData {
 	 * Checked notifications are hidden at once and stored as pending. The whole pending list is
 	 * then sent, not just the new ids.
 	 */
-	public void delete(HashMap<String, NotificationInfo> checkedMap) {
+	public synchronized void delete(HashMap<String, NotificationInfo> checkedMap) {
 		deletedMap.putAll(checkedMap);
 
 		doFilter();
@@ -281,7 +291,7 @@ public class NotificationData extends LeaderboardData {
 		doDelete();
 	}
 
-	private void doFilter() {
+	private synchronized void doFilter() {
 		// Walking backwards keeps index-based removal from skipping the element after a removed
 		// one.
 		for (int idx = dataList.size() - 1; idx >= 0; idx--) {
@@ -295,7 +305,7 @@ public class NotificationData extends LeaderboardData {
 	/**
 	 * Joins the keys with commas in HashMap iteration order. An empty map gives an empty string.
 	 */
-	private String getDeleteIds() {
+	private synchronized String getDeleteIds() {
 		StringBuffer ids = new StringBuffer();
 		for (String key : deletedMap.keySet()) {
 			if (ids.length() > 0) {

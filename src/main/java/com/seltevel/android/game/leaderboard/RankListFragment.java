@@ -19,6 +19,7 @@ import com.seltevel.android.game.adapter.LeaderboardData;
 import com.seltevel.android.game.adapter.LeaderboardViewAdapter;
 import com.seltevel.android.game.pontoon21.R;
 import com.seltevel.android.game.util.ResourceHelper;
+import com.seltevel.util.Util;
 
 import java.util.HashMap;
 
@@ -88,9 +89,9 @@ public class RankListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 try {
-                    // Any exception from opening a profile is dropped without logging.
                     showPlayerProfile(position);
                 } catch (Exception e) {
+                    Util.loge(e);
                 }
             }
         });
@@ -149,6 +150,7 @@ public class RankListFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
+            Util.loge(e);
         }
     }
 }

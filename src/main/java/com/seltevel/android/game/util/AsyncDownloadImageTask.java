@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.seltevel.util.Util;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -39,8 +40,10 @@ public class AsyncDownloadImageTask extends AsyncTask<String, Void, Bitmap>  {
 			
 			if(TextUtils.isEmpty(url) == false)
 			{
-				InputStream in = new URL(url).openStream();
-				bitmap = BitmapFactory.decodeStream(in);
+				try (InputStream in = new URL(url).openStream())
+				{
+					bitmap = BitmapFactory.decodeStream(in);
+				}
 			}
 		}
 		catch(Exception e)
@@ -60,11 +63,11 @@ public class AsyncDownloadImageTask extends AsyncTask<String, Void, Bitmap>  {
 		
 		if(result != null)
 		{
-			try
+			try (FileOutputStream out = context.openFileOutput(cacheFilename, Context.MODE_PRIVATE))
 			{
 				// Only a decoded bitmap is cached. PNG is lossless, so the quality of 100 has no
 				// effect. Write errors are swallowed and the image stays on screen.
-				result.compress(Bitmap.CompressFormat.PNG, 100, context.openFileOutput(cacheFilename, Context.MODE_PRIVATE));
+				result.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			catch(Exception e)
 			{

@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -114,7 +115,10 @@ public class AsyncUploadAvatarTask extends AsyncTask<String, Void, AsyncUploadAv
 			
 			// A missing file throws here. Undecodable data leaves bitmap null, so compress throws
 			// into the catch below.
-			Bitmap bitmap = BitmapFactory.decodeStream(ResourceHelper.getApplicationContext().openFileInput("avatar_upload.png"));
+			Bitmap bitmap;
+			try (InputStream in = ResourceHelper.getApplicationContext().openFileInput("avatar_upload.png")) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			
 			// Re-encoding as PNG sends a lossless copy however the stored file was written.

@@ -106,7 +106,7 @@ public class Installation {
 	
 			// The Android id hash forms the high half of the UUID. The device id and SIM serial
 			// hashes form the low half.
-			UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			deviceId = deviceUuid.toString();
 		} catch(Exception ex) {
 			Util.loge(ex);

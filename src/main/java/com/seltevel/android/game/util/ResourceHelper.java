@@ -300,7 +300,7 @@ public class ResourceHelper {
 	 */
 	public static ImageLoader getImageLoader() {
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		synchronized(isImageLoaderReady) {
+		synchronized(ResourceHelper.class) {
 			if (!isImageLoaderReady) {
 				isImageLoaderReady = true;
 
@@ -457,10 +457,11 @@ public class ResourceHelper {
 				        // The ad state is read before ads are turned off, so hideProgressDialog
 				        // can restore ads only if they were on when the dialog appeared.
 				        isAdEnabledBeforeShowProgress = !AdController.getInstance().isAdDisabled();
-				        setAdDisabled(true);
 			        	// Only one progress dialog is tracked; any earlier one is dismissed before
-			        	// it is replaced.
+			        	// it is replaced. That hide runs at once here and may turn ads back on, so
+			        	// ads are turned off after it.
 			        	hideProgressDialog(currentDialog);
+				        setAdDisabled(true);
 			        	currentDialog = new ProgressDialog(dialogActivity);
 			        	currentDialog.setMessage(msg);
 			        	currentDialog.show();

@@ -53,6 +53,14 @@ public class AdControllerTest {
 		Host.idle();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertFalse(banner.isPaused());
+
+		// A progress dialog keeps the banner away until it is hidden.
+		ResourceHelper.showProgressDialog(activity, "Wait");
+		Host.idle();
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+		ResourceHelper.hideProgressDialog();
+		Host.idle();
+		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
 
 	@Test
