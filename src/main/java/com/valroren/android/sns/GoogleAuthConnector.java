@@ -240,6 +240,7 @@ public class GoogleAuthConnector implements GoogleApiClient.ConnectionCallbacks,
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             // Clears the flag so later connection failures can be handled again.
             GoogleAuthConnector.getInstance().onDialogDismissed();
         }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.seltevel.android.game.util.ResourceHelper;
 import com.seltevel.util.Util;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class BitmapUtil {
@@ -37,9 +38,9 @@ public class BitmapUtil {
 
 			canvas.drawPath(path, paint);
 
-			try {
+			try (FileOutputStream out = ResourceHelper.getMainActivity().openFileOutput(filename, 0)) {
 				// Mode 0 is Context.MODE_PRIVATE, which overwrites any existing file of that name.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, ResourceHelper.getMainActivity().openFileOutput(filename, 0));
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} catch (Exception e) {
 				Util.loge(e);
 			}
@@ -75,11 +76,11 @@ public class BitmapUtil {
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeStream(imgStream);
-			try {
+			try (FileOutputStream out = ResourceHelper.getMainActivity().openFileOutput(isLocalPlayer? "avatar_local.png": "avatar_tmp.png", 0)) {
 				// The decoded source is saved unscaled under a fixed name picked by isLocalPlayer,
 				// before any scaling. If the stream cannot be decoded, bitmap is null and the
 				// catch blocks log the resulting exceptions.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, ResourceHelper.getMainActivity().openFileOutput(isLocalPlayer? "avatar_local.png": "avatar_tmp.png", 0));
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} catch (Exception e) {
 				Util.loge(e);
 			}
@@ -108,11 +109,12 @@ public class BitmapUtil {
 			p.setShader(shader);
 			RectF rect = new RectF(0.0F, 0.0F, width, height);
 			canvas.drawRoundRect(rect, r, r, p);
+			bitmap = output;
 
 			// The rounded copy is written only when a cache name is given.
 			if (!TextUtils.isEmpty(outputCacheName)) {
-				try {
-					output.compress(Bitmap.CompressFormat.PNG, 100, ResourceHelper.getMainActivity().openFileOutput(outputCacheName, 0));
+				try (FileOutputStream out = ResourceHelper.getMainActivity().openFileOutput(outputCacheName, 0)) {
+					output.compress(Bitmap.CompressFormat.PNG, 100, out);
 				} catch (Exception e) {
 					Util.loge(e);
 				}

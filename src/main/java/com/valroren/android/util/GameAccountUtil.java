@@ -118,6 +118,7 @@ public class GameAccountUtil {
 							case 0:onLoginSuccess(activity,result);break;
 							case 1:activity.showDialog(GameAccountUtil.DIALOG_ID_LOGIN_INVALID_ACCOUNT);break;
 							case 2:activity.showDialog(GameAccountUtil.DIALOG_ID_LOGIN_INVALID_PASSWORD);break;
+							default:activity.showDialog(GameAccountUtil.DIALOG_ID_LOGIN_LOCAL_FAIL);break;
 							}
 						} else {
 							activity.showDialog(GameAccountUtil.DIALOG_ID_LOGIN_LOCAL_FAIL);

@@ -96,10 +96,8 @@ public class NativeUtil {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
 										
-										// This runs directly on the UI thread, unlike
-										// postNotification, which queues the call onto the GL
-										// thread.
-										NativeUtil.nativePostNotification(1);
+										// Queued onto the GL thread, where the game state lives.
+										NativeUtil.postNotification(1);
 										ResourceHelper.setAdDisabled(false);
 									}
 								})
@@ -172,7 +170,7 @@ public class NativeUtil {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									
-									NativeUtil.nativePostNotification(2);
+									NativeUtil.postNotification(2);
 								}
 							})
 							.setNegativeButton(android.R.string.no,

@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 import com.seltevel.util.Util;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Records camera video into a SurfaceView preview. enableRecording must run before startRecording
@@ -27,7 +28,9 @@ public class VideoRecorderHelper {
 
 	private void initRecorder() {
 		try {
-
+			// A camera still held from an earlier call is freed first, or it cannot be opened again.
+			if (mCamera != null)
+				stopRecording();
 			mCamera = Camera.open();
 
 			// The camera must be unlocked and attached before the video source is set, and this
@@ -57,7 +60,7 @@ public class VideoRecorderHelper {
 	 */
 	private static int counter = 0;
 
-	private void prepareRecorder() {
+	private void prepareRecorder() throws IOException {
 		try {
 			String filename = "videocapture_example_" + counter + ".mp4";
 			File file = new File(
@@ -65,7 +68,6 @@ public class VideoRecorderHelper {
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
 					filename);
 			String outfile = file.getAbsolutePath();
-			outfile = "/sdcard/" + filename;
 			counter++;
 			recorder.setOutputFile(outfile);
 			recorder.setPreviewDisplay(holder.getSurface());
@@ -73,6 +75,7 @@ public class VideoRecorderHelper {
 		}
 		catch (Exception ex) {
 			Util.loge(ex);
+			throw ex;
 		}
 	}
 
@@ -84,10 +87,12 @@ public class VideoRecorderHelper {
 			if (recording) {
 				recorder.stop();
 				recording = false;
+				// After stop the recorder is back in its initial state: it is set up again.
+				initRecorder();
 			}
 			prepareRecorder();
-			recording = true;
 			recorder.start();
+			recording = true;
 		}
 		catch (Exception ex) {
 			Util.loge(ex);
@@ -97,12 +102,19 @@ public class VideoRecorderHelper {
 	
 	public void stopRecording() {
 		try {
-			if (recording) {
-				recorder.stop();
-				recording = false;
+			try {
+				if (recording) {
+					recording = false;
+					recorder.stop();
+				}
 			}
-
-			recorder.release();
+			finally {
+				recorder.release();
+				recorder = null;
+				mCamera.lock();
+				mCamera.release();
+				mCamera = null;
+			}
 		}
 		catch (Exception ex) {
 			Util.loge(ex);

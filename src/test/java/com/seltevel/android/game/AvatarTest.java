@@ -18,6 +18,7 @@ import com.seltevel.android.game.host.NativeLog;
 import com.seltevel.android.game.pontoon21.R;
 import com.seltevel.util.Util;
 import com.valroren.android.game.vo.OnlineGameUser;
+import com.valroren.android.util.BitmapUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,5 +174,18 @@ public class AvatarTest {
 
 	private static void assertSize(int width, int height, Bitmap bitmap) {
 		assertEquals(width + "x" + height, bitmap.getWidth() + "x" + bitmap.getHeight());
+	}
+
+	@Test
+	public void avatarCacheIsTheCroppedRoundedPicture() throws Exception {
+		Host.launch();
+		Bitmap picture = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Bitmap avatar = BitmapUtil.makeAvatarCache(new ByteArrayInputStream(png.toByteArray()), 130, 130, "", false);
+		assertSize(130, 130, avatar);
+		assertEquals(Color.TRANSPARENT, avatar.getPixel(0, 0));
+		assertEquals(Color.RED, avatar.getPixel(65, 65));
 	}
 }

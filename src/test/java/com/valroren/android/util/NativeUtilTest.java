@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,13 +43,24 @@ public class NativeUtilTest {
 	@Test
 	public void yesOnAConfirmExitDialogPostsItsNotification() throws Exception {
 		Host.launch();
+		// The notification waits its turn on the GL thread, here busy with a frame.
+		CountDownLatch frame = new CountDownLatch(1);
+		ResourceHelper.getMainActivity().runOnGLThread(() -> {
+			try {
+				frame.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
 		NativeUtil.confirmExitPractice();
 		press(shown(R.string.Confirm_Leave_Tournament), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(NativeLog.contains("nativePostNotification(1)"));
+		assertFalse(NativeLog.contains("nativePostNotification(1)"));
+		frame.countDown();
+		Host.await(() -> NativeLog.contains("nativePostNotification(1)"));
 
 		NativeUtil.confirmExitTournament();
 		press(shown(R.string.Confirm_Leave_Tournament), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(NativeLog.contains("nativePostNotification(2)"));
+		Host.await(() -> NativeLog.contains("nativePostNotification(2)"));
 	}
 
 	@Test

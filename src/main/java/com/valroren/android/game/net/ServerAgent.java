@@ -351,11 +351,13 @@ public class ServerAgent {
 	public ISFSObject getWaitingPlayerInfo(int index) {
 		ISFSObject object = null;
 		try {
-			User user = getWaitingPlayer(index);
-			if (user == null) {
-				object = null;
-			} else {
-				object = waitingInfoCache.get(String.valueOf(user.getId()));
+			synchronized (waitingplayers) {
+				User user = getWaitingPlayer(index);
+				if (user == null) {
+					object = null;
+				} else {
+					object = waitingInfoCache.get(String.valueOf(user.getId()));
+				}
 			}
 		} catch (Exception e) {
 			Util.loge(e);

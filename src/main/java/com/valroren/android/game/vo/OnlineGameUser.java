@@ -30,9 +30,11 @@ public class OnlineGameUser {
      * The throttle and busy state are static, so they are shared by every caller.
      */
     private static OnlineGameUser globalGameUser = null;
-    private static Boolean isUpdatingGameStatus = false;
+    private static volatile boolean isUpdatingGameStatus = false;
+    private static final Object updateStatusLock = new Object();
     private static Calendar lastUpdateStatusTime = null;
-    private static Boolean isUpdatingGameScores = false;
+    private static volatile boolean isUpdatingGameScores = false;
+    private static final Object updateScoreLock = new Object();
     private static Calendar lastUpdateScoreTime = null;
 
     /**
@@ -648,7 +650,7 @@ public class OnlineGameUser {
     public static void updateGameStatus(boolean force) {
         boolean doCheck = false;
         try {
-            synchronized (isUpdatingGameStatus) {
+            synchronized (updateStatusLock) {
                 // While an upload is in flight, further calls are dropped, even forced ones. The
                 // flag is cleared in the callback, or in the catch if the task could not be
                 // started.
@@ -709,7 +711,7 @@ public class OnlineGameUser {
     public static void updateGameScore(boolean force) {
         boolean doCheck = false;
         try {
-            synchronized (isUpdatingGameScores) {
+            synchronized (updateScoreLock) {
                 // Same busy flag and interval rule as updateGameStatus, with its own state.
                 if (!isUpdatingGameScores) {
                     Calendar now = Calendar.getInstance();
