@@ -38,7 +38,7 @@ import java.io.InputStream;
 
 /**
  * Lets the user replace the avatar from the gallery or camera, rotate it in 90-degree steps and
- * save it. RESULT_OK is set only when the avatar changed and the user confirmed.
+ * save it. RESULT_OK is set only when the avatar changed, the user confirmed and it was saved.
  */
 public class AvatarImageActivity extends GameBaseActivity {
 
@@ -173,7 +173,11 @@ public class AvatarImageActivity extends GameBaseActivity {
         return result;
     }
 
-    private void saveImage() {
+    /**
+     * Returns true only when the upload file was written.
+     */
+    private boolean saveImage() {
+        boolean saved = false;
         try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -187,11 +191,14 @@ public class AvatarImageActivity extends GameBaseActivity {
             Bitmap avatar = Bitmap.createScaledBitmap(bitmap, width, height, true);
             String avatarUploadFileName = "avatar_upload.png";
             deleteFile(avatarUploadFileName);
-            FileOutputStream fos = openFileOutput(avatarUploadFileName, Context.MODE_PRIVATE);
-            avatar.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try (FileOutputStream fos = openFileOutput(avatarUploadFileName, Context.MODE_PRIVATE)) {
+                saved = avatar.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
 
             // The 130x130 cache is built from the file just written, so this must follow compress.
-            BitmapUtil.makeAvatarCache(openFileInput(avatarUploadFileName), 130, 130, GameConfig.AVATAR_CACHE_FILE, true);
+            try (InputStream in = openFileInput(avatarUploadFileName)) {
+                BitmapUtil.makeAvatarCache(in, 130, 130, GameConfig.AVATAR_CACHE_FILE, true);
+            }
         } catch (FileNotFoundException e) {
             Util.loge(e);
         } catch (Exception e) {
@@ -199,13 +206,13 @@ public class AvatarImageActivity extends GameBaseActivity {
         } catch (Error e) {
             Util.loge(e);
         }
+        return saved;
     }
 
     private void saveAndFinish(boolean needUpload) {
         // Cancel, or confirm without a change, finishes without saving and without setting a
-        // result.
-        if (isAvatarChanged && needUpload) {
-            saveImage();
+        // result; so does a save that fails.
+        if (isAvatarChanged && needUpload && saveImage()) {
             setResult(Activity.RESULT_OK);
         }
         finish();
@@ -242,7 +249,9 @@ public class AvatarImageActivity extends GameBaseActivity {
             } else if (GameAccountUtil.getAvatarLocalFile().exists()) {
                 avatarFileName = "avatar_local.png";
             }
-            bitmap = BitmapFactory.decodeStream(openFileInput(avatarFileName));
+            try (InputStream in = openFileInput(avatarFileName)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             Util.loge(e);
             // Any decode exception, such as a missing file, falls back to the bundled default
@@ -280,14 +289,17 @@ public class AvatarImageActivity extends GameBaseActivity {
 
                         options = new BitmapFactory.Options();
                         options.inSampleSize = inSampleSize;
+                        Bitmap picked;
+                        try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                            picked = BitmapFactory.decodeStream(in, null, options);
+                        }
                         // Clearing srcBitmap first lets recycleWorkingBitmap recycle the current
-                        // bitmap even when it is the source.
+                        // bitmap even when it is the source. It runs only once the new image is
+                        // decoded, so a failure leaves the shown image intact.
                         srcBitmap = null;
                         recycleWorkingBitmap();
-                        is = getContentResolver().openInputStream(data.getData());
-                        bitmap = BitmapFactory.decodeStream(is, null, options);
+                        bitmap = picked;
                         srcBitmap = bitmap;
-                        is.close();
                         avatarImageView.setImageBitmap(bitmap);
                         resultCode = Activity.RESULT_OK;
                         isAvatarChanged = true;
@@ -310,13 +322,15 @@ public class AvatarImageActivity extends GameBaseActivity {
                 case REQUEST_CAMERA_CAPTURE_IMAGE:
                     resultCode = Activity.RESULT_CANCELED;
                     try {
-                        srcBitmap = null;
-                        recycleWorkingBitmap();
                         Bundle extras = data.getExtras();
                         // Without EXTRA_OUTPUT the camera returns only a small thumbnail under
                         // "data". It is stretched to a 200x200 square regardless of aspect ratio.
                         Bitmap initBitmap = (Bitmap) extras.get("data");
-                        bitmap = Bitmap.createScaledBitmap(initBitmap, SAMPLE_SIZE, SAMPLE_SIZE, true);
+                        Bitmap scaled = Bitmap.createScaledBitmap(initBitmap, SAMPLE_SIZE, SAMPLE_SIZE, true);
+                        // As for the gallery, the shown image goes only once the new one is made.
+                        srcBitmap = null;
+                        recycleWorkingBitmap();
+                        bitmap = scaled;
                         srcBitmap = bitmap;
                         avatarImageView.setImageBitmap(bitmap);
                         resultCode = Activity.RESULT_OK;
@@ -374,6 +388,8 @@ public class AvatarImageActivity extends GameBaseActivity {
         try {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    // No explanation is shown; the permission is asked for again.
+                    ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
                 } else {
                     // No explanation needed, we can request the permission.
                     ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);

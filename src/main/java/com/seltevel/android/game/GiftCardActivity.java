@@ -28,6 +28,7 @@ import com.valroren.android.game.vo.OnlineGameUser;
 import com.valroren.android.util.GameAccountUtil;
 import com.valroren.android.util.GiftCardHelper;
 
+import java.io.InputStream;
 import java.text.NumberFormat;
 
 public class GiftCardActivity extends GameBaseActivity {
@@ -237,9 +238,9 @@ public class GiftCardActivity extends GameBaseActivity {
 			// either way.
 			if ((productImageView!=null)&&!imageLoaded) {
 				String filename = cardInfo.getImageCacheFilename2();
-				try {
+				try (InputStream in = openFileInput(filename)) {
 					ImageView imageView = productImageView;
-					Bitmap productBitmap = BitmapFactory.decodeStream(openFileInput(filename));
+					Bitmap productBitmap = BitmapFactory.decodeStream(in);
 					imageView.setImageBitmap(productBitmap);
 					imageLoaded = true;
 				}

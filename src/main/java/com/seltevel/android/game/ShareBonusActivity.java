@@ -193,7 +193,7 @@ public class ShareBonusActivity extends CustomTitleActivity implements View.OnCl
         case DIALOG_ID_SHOW_MESSAGE_5:
             dialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle(String.format("%s: %s", getString(R.string.app_name), getString(R.string.Invite_Friends)))
-                .setMessage(currentMsg).setPositiveButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setMessage(currentMsg).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // nothing
                     }

@@ -26,6 +26,8 @@ import com.seltevel.util.Util;
 import com.valroren.android.game.vo.OnlineGameUser;
 import com.valroren.android.util.GameAccountUtil;
 
+import java.io.InputStream;
+
 /**
  * Profile screen: avatar, nickname, chip and play stats, and the daily bonus button.
  */
@@ -137,7 +139,8 @@ public class UserRecordActivity extends CustomTitleActivity {
         showUserLocalPhoto();
 
         ImageView photo = (ImageView) findViewById(R.id.headImage);
-        if (gameUser != null) {
+        // getInstance never returns null; a guest is a user without a server id.
+        if (gameUser.isValid()) {
             // download avatar url
             if (gameUser.getAvatarUrl() != null && photo != null) {
                 new AsyncDownloadImageTask(this, photo, "avatar_download.png").execute(gameUser.getAvatarUrl());
@@ -222,7 +225,9 @@ public class UserRecordActivity extends CustomTitleActivity {
                 } else if (GameAccountUtil.getAvatarLocalFile().exists()) {
                     filename = "avatar_local.png";
                 }
-                photo.setImageBitmap(BitmapFactory.decodeStream(openFileInput(filename)));
+                try (InputStream in = openFileInput(filename)) {
+                    photo.setImageBitmap(BitmapFactory.decodeStream(in));
+                }
             }
         } catch (Exception e) {
             photo.setImageResource(R.drawable.avatar);

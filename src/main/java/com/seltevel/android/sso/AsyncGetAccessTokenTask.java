@@ -97,12 +97,10 @@ public class AsyncGetAccessTokenTask extends AsyncTask<String, Void, OAuthCreden
 
     @Override
     protected void onPostExecute(OAuthCredentialsResponse response) {
-        // The callback runs only when credentials were obtained.
-        if (response != null) {
-            HashMap<String, Object> result = new HashMap<String, Object>();
-            result.put("response", response);
-            result.put("user", user);
-            callback.run(result);
-        }
+        // The callback always runs; a null "response" or "user" marks failure.
+        HashMap<String, Object> result = new HashMap<String, Object>();
+        result.put("response", response);
+        result.put("user", user);
+        callback.run(result);
     }
 }

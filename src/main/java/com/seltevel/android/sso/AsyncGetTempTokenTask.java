@@ -53,8 +53,7 @@ public class AsyncGetTempTokenTask extends AsyncTask<OAuthHmacSigner, Void, OAut
 
     @Override
     protected void onPostExecute(OAuthCredentialsResponse response) {
-        // Unlike the access-token tasks, the callback always runs here. A null "response" marks
-        // failure.
+        // The callback always runs here. A null "response" marks failure.
         HashMap<String, Object> result = new HashMap<String, Object>();
         result.put("response", response);
         callback.run(result);

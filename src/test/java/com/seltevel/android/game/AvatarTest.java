@@ -137,6 +137,20 @@ public class AvatarTest {
 		shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICTURE));
 		assertEquals("No Access Permission", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, shown(avatar));
+		// A picture whose provider fails on the second open, and a camera answer without a
+		// picture, leave the shown one in place.
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		int[] opens = {0};
+		shadowOf(avatar.getContentResolver()).registerInputStreamSupplier(PICTURE, () -> {
+			if (opens[0]++ > 0)
+				throw new IllegalStateException("provider gone");
+			return new ByteArrayInputStream(png.toByteArray());
+		});
+		avatar.onActivityResult(1886, Activity.RESULT_OK, new Intent().setData(PICTURE));
+		avatar.onActivityResult(1888, Activity.RESULT_OK, new Intent());
+		assertEquals(before, shown(avatar));
+		assertFalse(before.isRecycled());
 
 		avatar.findViewById(R.id.cancelBtn).performClick();
 		assertTrue(avatar.isFinishing());
@@ -151,6 +165,10 @@ public class AvatarTest {
 		Host.idle();
 		intent = shadowOf(main).getNextStartedActivity();
 		avatar = Robolectric.buildActivity(AvatarImageActivity.class, intent).setup().get();
+		// Once refused, the camera asks for its permission again.
+		shadowOf(avatar.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+		avatar.onContextItemSelected(new RoboMenuItem(R.id.take_photo));
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(avatar).getNextStartedActivity().getAction());
 		avatar.findViewById(R.id.rotateRightBtn).performClick();
 		avatar.findViewById(R.id.header_right_btn).performClick();
 		File upload = new File(avatar.getFilesDir(), "avatar_upload.png");

@@ -58,6 +58,18 @@ public class LoginSocialActivityTest {
 		shadowOf(main).receiveResult(started, shadowOf(social).getResultCode(), result);
 		Host.await(() -> NativeLog.contains("nativeHideProcessingCircle"));
 		assertEquals(0, ShadowToast.shownToastCount());
+
+		// The user allows the app, but the access token is not given: a failed sign-in.
+		TwitterServer.reset();
+		started = startTwitter(main);
+		LoginSocialActivity allowed = Robolectric.buildActivity(LoginSocialActivity.class, started).setup().get();
+		WebView page = allowed.findViewById(R.id.webView);
+		Host.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+		String callback = TwitterServer.allow(shadowOf(page).getLastLoadedUrl());
+		TwitterServer.fail();
+		shadowOf(page).getWebViewClient().onPageFinished(page, callback);
+		Host.await(allowed::isFinishing);
+		assertEquals(LoginSocialActivity.LOGIN_STATE_FAIL, shadowOf(allowed).getResultIntent().getIntExtra(LoginSocialActivity.KEY_AUTHUSER_STATE, 0));
 		assertTrue(GameServer.requests(GameConfig.ONLINE_GAME_SERVICE_PATH_LOGIN_ACCOUNT).isEmpty());
 	}
 

@@ -76,6 +76,13 @@ public class UserRecordTest {
 	}
 
 	@Test
+	public void aGuestIsShownAsGuest() throws Exception {
+		GameServer.reset();
+		MainActivity main = Host.launch().get();
+		assertTrue(texts(openRecord(main).findViewById(R.id.rootLayout)).contains("Guest"));
+	}
+
+	@Test
 	public void nicknameFromTheMainDialogReachesServerUserAndEngine() throws Exception {
 		MainActivity main = signedIn("60");
 		main.editNickname();
