@@ -63,9 +63,8 @@ public class AvatarTest {
 		int[] red = new int[300 * 200];
 		Arrays.fill(red, Color.RED);
 		picture.setPixels(red, 0, 300, 0, 0, 300, 200);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		shadowOf(avatar.getContentResolver()).registerInputStreamSupplier(PICTURE, () -> new ByteArrayInputStream(png.toByteArray()));
+		byte[] png = png(picture);
+		shadowOf(avatar.getContentResolver()).registerInputStreamSupplier(PICTURE, () -> new ByteArrayInputStream(png));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		avatar.onContextItemSelected(new RoboMenuItem(R.id.choose_gallery));
 		Intent pick = shadowOf(avatar).getNextStartedActivity();
@@ -140,13 +139,12 @@ public class AvatarTest {
 		assertEquals(before, shown(avatar));
 		// A picture whose provider fails on the second open, and a camera answer without a
 		// picture, leave the shown one in place.
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		byte[] small = png(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
 		int[] opens = {0};
 		shadowOf(avatar.getContentResolver()).registerInputStreamSupplier(PICTURE, () -> {
 			if (opens[0]++ > 0)
 				throw new IllegalStateException("provider gone");
-			return new ByteArrayInputStream(png.toByteArray());
+			return new ByteArrayInputStream(small);
 		});
 		avatar.onActivityResult(1886, Activity.RESULT_OK, new Intent().setData(PICTURE));
 		avatar.onActivityResult(1888, Activity.RESULT_OK, new Intent());
@@ -186,6 +184,12 @@ public class AvatarTest {
 		return ((BitmapDrawable) ((ImageView) avatar.findViewById(R.id.imageView)).getDrawable()).getBitmap();
 	}
 
+	private static byte[] png(Bitmap bitmap) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+
 	private static Bitmap decode(InputStream in) {
 		return BitmapFactory.decodeStream(in);
 	}
@@ -199,9 +203,7 @@ public class AvatarTest {
 		Host.launch();
 		Bitmap picture = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		Bitmap avatar = BitmapUtil.makeAvatarCache(new ByteArrayInputStream(png.toByteArray()), 130, 130, "", false);
+		Bitmap avatar = BitmapUtil.makeAvatarCache(new ByteArrayInputStream(png(picture)), 130, 130, "", false);
 		assertSize(130, 130, avatar);
 		assertEquals(Color.TRANSPARENT, avatar.getPixel(0, 0));
 		assertEquals(Color.RED, avatar.getPixel(65, 65));
