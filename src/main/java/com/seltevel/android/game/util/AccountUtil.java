@@ -12,14 +12,13 @@ import java.util.ArrayList;
 public class AccountUtil {
 	public static String[] getAccountNames(Context context, String type) {
         AccountManager manager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
-        Account[] list = manager.getAccountsByType(type);
+        Account[] accounts = manager.getAccountsByType(type);
         ArrayList<String> nameList = new ArrayList<String>();
-        for(Account account : list) {
+        for(Account account : accounts) {
         	nameList.add(account.name);
         }
         // The array is sized to the list, so toArray fills it in place.
-        String[] names = new String[nameList.size()];
-        return nameList.toArray(names);
+        return nameList.toArray(new String[nameList.size()]);
 	}
 	
 	public static String[] getGoogleAccountName(Context context) {

@@ -86,7 +86,7 @@ public class AsyncUploadAvatarTask extends AsyncTask<String, Void, AsyncUploadAv
 		    writer.close();
 		    os.close();
 
-		    if(urlConnection.getResponseCode() == 200) {
+		    if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		    	BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 		    	String line = null;
 		    	
@@ -119,16 +119,14 @@ public class AsyncUploadAvatarTask extends AsyncTask<String, Void, AsyncUploadAv
 			try (InputStream in = ResourceHelper.getApplicationContext().openFileInput("avatar_upload.png")) {
 				bitmap = BitmapFactory.decodeStream(in);
 			}
-			ByteArrayOutputStream bao = new ByteArrayOutputStream();
+			ByteArrayOutputStream pngOut = new ByteArrayOutputStream();
 			
 			// Re-encoding as PNG sends a lossless copy however the stored file was written.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bao);
-			byte[] ba = bao.toByteArray();
-			String ba1 = Base64.encode(ba);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, pngOut);
+			String imageBase64 = Base64.encode(pngOut.toByteArray());
 			
-			String result = postImageV2(url, ba1, userId);
-			GsonFactory gf = new GsonFactory();
-			avatarResult = gf.fromString(result, UploadAvatarResult.class);
+			String result = postImageV2(url, imageBase64, userId);
+			avatarResult = new GsonFactory().fromString(result, UploadAvatarResult.class);
 			
 		} catch (Exception e) {
 			Util.loge(e);

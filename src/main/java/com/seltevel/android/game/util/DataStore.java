@@ -115,8 +115,7 @@ public class DataStore {
 
   public static String getUsedAccounts() {
     SharedPreferences sp = getSharedPreferencesForCurrentUser();
-    String usedAccounts = sp.getString(PREF_KEY_USED_ACCOUNTS, "");
-    return usedAccounts;
+    return sp.getString(PREF_KEY_USED_ACCOUNTS, "");
   }
 
   public static void setUsedAccounts(String usedAccounts) {
@@ -130,8 +129,7 @@ public class DataStore {
    */
   public static long getLastCheckUpdateTimeValue() {
     SharedPreferences sp = getSharedPreferencesForCurrentUser();
-    long lastCheckUpdateTimeValue = sp.getLong(PREF_KEY_LAST_CHECK_UPDATE_TIME, 0);
-    return lastCheckUpdateTimeValue;
+    return sp.getLong(PREF_KEY_LAST_CHECK_UPDATE_TIME, 0);
   }
 
   public static void setLastCheckUpdateTimeValue(long lastCheckUpdateTimeValue) {
@@ -145,8 +143,7 @@ public class DataStore {
    */
   public static long getLastUpdateScoreTimeValue() {
     SharedPreferences sp = getSharedPreferencesForCurrentUser();
-    long lastUpdateScoreTimeValue = sp.getLong(PREF_KEY_LAST_UPDATE_SCORE_TIME, 0);
-    return lastUpdateScoreTimeValue;
+    return sp.getLong(PREF_KEY_LAST_UPDATE_SCORE_TIME, 0);
   }
 
   /**
@@ -340,8 +337,7 @@ public class DataStore {
   public static int getVersionCode() {
     SharedPreferences sp = getSharedPreferencesForCurrentUser();
     // The default of -1 means no version code has been stored for this user.
-    int versionCode = sp.getInt(PREF_KEY_VERSION_CODE, -1);
-    return versionCode;
+    return sp.getInt(PREF_KEY_VERSION_CODE, -1);
   }
 
   public static void setVersionCode(int versionCode) {
@@ -458,8 +454,7 @@ public class DataStore {
 
   public static String getDeleteNotificationIds() {
     SharedPreferences sp = getSharedPreferencesForCurrentUser();
-    String value = sp.getString(PREF_KEY_DELETE_NOTIFICATIONS, "");
-    return value;
+    return sp.getString(PREF_KEY_DELETE_NOTIFICATIONS, "");
   }
 
   public static void setDeleteNotificationIds(String deleteNotificationIds) {
@@ -470,8 +465,7 @@ public class DataStore {
 
   public static String getGameUserDeviceId() {
     SharedPreferences sp = getSharedPreferencesForCurrentUser();
-    String value = sp.getString(PREF_KEY_GAME_USER_DEVICEID, null);
-    return value;
+    return sp.getString(PREF_KEY_GAME_USER_DEVICEID, null);
   }
 
   public static void setGameUserDeviceId(String gameUserDeviceId) {
@@ -482,8 +476,7 @@ public class DataStore {
 
   public static boolean isBuyAdControl() {
     SharedPreferences sp = getSharedPreferencesForCurrentUser();
-    boolean value = sp.getBoolean(PREF_KEY_BUY_AD_CONTROL, false);
-    return value;
+    return sp.getBoolean(PREF_KEY_BUY_AD_CONTROL, false);
   }
 
   public static void setBuyAdControl(boolean isBuy) {
@@ -524,16 +517,11 @@ public class DataStore {
       SharedPreferences sp = DataStore.getSharedPreferencesForCurrentUser();
       // The defaults 2, 0.5, 0, "" and 0 apply to keys never saved for this user. If one read
       // throws, the later fields are not loaded and keep their previous values in cfg.
-      int cfgPokerCard = sp.getInt(PREF_KEY_CONFIG_POKER_CARD, 2);
-      cfg.setCfgPokerCard(cfgPokerCard);
-      float cfgSoundVolume = sp.getFloat(PREF_KEY_CONFIG_SOUND_VOLUME, (float) 0.5);
-      cfg.setCfgSoundVolume(cfgSoundVolume);
-      int cfgShowPracticeRuleCount = sp.getInt(PREF_KEY_CONFIG_SHOW_RULE_COUNT, 0);
-      cfg.setCfgShowPracticeRuleCount(cfgShowPracticeRuleCount);
-      String cfgLoginAccount = sp.getString(PREF_KEY_CONFIG_LOGIN_ACCOUNT, "");
-      cfg.setCfgLoginAccount(cfgLoginAccount);
-      int cfgEnterLobbyCount = sp.getInt(PREF_KEY_CONFIG_ENTER_LOBBY_COUNT, 0);
-      cfg.setCfgEnterLobbyCount(cfgEnterLobbyCount);
+      cfg.setCfgPokerCard(sp.getInt(PREF_KEY_CONFIG_POKER_CARD, 2));
+      cfg.setCfgSoundVolume(sp.getFloat(PREF_KEY_CONFIG_SOUND_VOLUME, (float) 0.5));
+      cfg.setCfgShowPracticeRuleCount(sp.getInt(PREF_KEY_CONFIG_SHOW_RULE_COUNT, 0));
+      cfg.setCfgLoginAccount(sp.getString(PREF_KEY_CONFIG_LOGIN_ACCOUNT, ""));
+      cfg.setCfgEnterLobbyCount(sp.getInt(PREF_KEY_CONFIG_ENTER_LOBBY_COUNT, 0));
     }
     catch (Exception e) {
       Util.loge(e);

@@ -107,10 +107,7 @@ public class GameUser {
 	}
 
 	public void setUserPointAmt(long userPointAmt) {
-		long totalValue = userPointAmt;
-		long chgValue = totalValue - this.userPointAmt;
 		this.userPointAmt = userPointAmt;
-		long[] ls = new long[]{chgValue, totalValue, score, rank};
 	}
 	
 	public void changeUserPointAmt(long userPointAmt) {

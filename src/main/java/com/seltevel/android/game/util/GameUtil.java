@@ -17,12 +17,12 @@ public class GameUtil {
 	 * Returns an empty string when the resource is missing.
 	 */
 	public static String getDefinedLanguage(Context context) {
-		String s = "";
+		String language = "";
 		try {
-			s = context.getString(R.string.defined_lang);
+			language = context.getString(R.string.defined_lang);
 		} catch(Exception ex) {
 		}
-		return s;
+		return language;
 	}
 	
 	/**
@@ -57,9 +57,8 @@ public class GameUtil {
 	public static float convertDp2Pixel(Context applicationContext, float dp) {
 		Resources resources = applicationContext.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = TypedValue.applyDimension(
+		return TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-		return px;
 	}
 
 	/**

@@ -857,9 +857,6 @@ public class InitialCheck {
 			gameUser.setRank(gameScore.getWinScoreRank());
 			DataStore.saveGameUser(gameUser);
 			DataStore.saveGameScore(gameScore);
-
-			long[] ls = { gameUser.getScore(), gameUser.getRank() };
-
 		}// if
 	}// refreshGameScore
 
@@ -927,9 +924,6 @@ public class InitialCheck {
 		gameUser.setScore(gameScore.getWinScore());
 		gameUser.setRank(gameScore.getWinScoreRank());
 		DataStore.saveGameUser(gameUser);
-
-		long[] ls = { gameUser.getScore(), gameUser.getRank() };
-
 	}// updateGameScore
 
 }// class InitialCheck

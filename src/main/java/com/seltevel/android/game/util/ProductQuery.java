@@ -104,11 +104,11 @@ public class ProductQuery {
 		}
 		
 		@Override
-		protected ProductQueryResult doInBackground(String... str) {
+		protected ProductQueryResult doInBackground(String... params) {
 			ProductQueryResult response = null;
 			try {
-				String userId = str[0];
-				String paymentGateway = str[1];
+				String userId = params[0];
+				String paymentGateway = params[1];
 				QiyoServerRequest qiyoService = new QiyoServerRequest(GameConfig.SERVER_SERVICE_PATH_PRODUCT_QUERY);
 				response = qiyoService.getResponse(new String[]{
 						Util.NonNullBase64String(userId),

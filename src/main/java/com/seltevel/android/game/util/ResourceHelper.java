@@ -27,6 +27,7 @@ import com.seltevel.android.game.ad.AdController;
 import com.seltevel.android.game.pontoon21.R;
 import com.seltevel.util.Util;
 import com.valroren.android.game.vo.OnlineGameUser;
+import com.valroren.android.util.GameAccountUtil;
 import com.valroren.android.util.GiftCardHelper;
 
 import java.lang.reflect.Field;
@@ -125,7 +126,7 @@ public class ResourceHelper {
 				try {
 					int resId =  field.getInt(null);
 					resStr = getString(resId);
-				} catch (IllegalAccessException nsfe) {
+				} catch (IllegalAccessException e) {
 				} catch (IllegalArgumentException e) {
 				}
 			}
@@ -289,8 +290,7 @@ public class ResourceHelper {
 	}
 
 	public static String getConfig(int configNo) {
-		String param = nativeGetConfig(configNo);
-		return param;
+		return nativeGetConfig(configNo);
 	}
 	
 	/**
@@ -396,20 +396,20 @@ public class ResourceHelper {
 	}
 	
 	/**
-	 * temp is a comma-separated argument list for the format string tempStr, and "[@]" marks a
-	 * literal comma inside one argument. Whole numbers get locale grouping: temp "1500,a[@]b" with
-	 * "%s won %s" gives "1,500 won a,b" in an English locale. An empty tempStr returns temp as is,
-	 * or "" if temp is null. Any formatting failure returns "".
+	 * argsText is a comma-separated argument list for the format string template, and "[@]" marks
+	 * a literal comma inside one argument. Whole numbers get locale grouping: argsText "1500,a[@]b"
+	 * with "%s won %s" gives "1,500 won a,b" in an English locale. An empty template returns
+	 * argsText as is, or "" if argsText is null. Any formatting failure returns "".
 	 */
-	public static String getTemplatedString(String temp, String tempStr) {
-		if (TextUtils.isEmpty(tempStr)) {
-			if (temp == null) {
-				temp = "";
+	public static String getTemplatedString(String argsText, String template) {
+		if (TextUtils.isEmpty(template)) {
+			if (argsText == null) {
+				argsText = "";
 			}
 		}
 		else {
 			try {
-				String[] args = temp.split(",");
+				String[] args = argsText.split(",");
 				if (args != null) {
 					for (int i = 0; i < args.length; i++) {
 						args[i] = args[i].replace("[@]", ",");
@@ -421,13 +421,13 @@ public class ResourceHelper {
 						catch (Exception e) { }
 					}
 				}
-				temp = String.format(tempStr, (Object[])args);
+				argsText = String.format(template, (Object[])args);
 			}
 			catch (Exception e) {
-				temp = "";
+				argsText = "";
 			}
 		}
-		return temp;
+		return argsText;
 	}
 
 	public static ProgressDialog showProgressDialog(Activity parentActivity, int resId) {
@@ -569,7 +569,7 @@ public class ResourceHelper {
 			intent.putExtra("orderId", id);
 			intent.putExtra("state", state);
 			intent.putExtra("payment", payment);
-			activity.startActivityForResult(intent, 887);
+			activity.startActivityForResult(intent, MainActivity.ACTIVITY_TRX_RESULT);
 		}
 		catch (Exception e) {
 			Util.loge(e);
@@ -604,7 +604,7 @@ public class ResourceHelper {
 		try {
 			Intent intent = new Intent(parentActivity, RegisterActivity.class);
 			intent.putExtra("subTitle", R.string.Create_Account);
-    	    parentActivity.startActivityForResult(intent, 1886);
+    	    parentActivity.startActivityForResult(intent, GameAccountUtil.ACTIVITY_REGISTER);
 		}
 		catch (Exception e) {
 			Util.loge(e);
@@ -615,7 +615,7 @@ public class ResourceHelper {
 		try {
 			Intent intent = new Intent(parentActivity, LoginActivity.class);
 			intent.putExtra("subTitle", R.string.Sign_in);
-    	    parentActivity.startActivityForResult(intent, 1887);
+    	    parentActivity.startActivityForResult(intent, GameAccountUtil.ACTIVITY_LOGIN);
 		}
 		catch (Exception e) {
 			Util.loge(e);
@@ -724,13 +724,11 @@ public class ResourceHelper {
 	public static String mergeToString(long[] groups, String delimiter) {
 		StringBuffer sb = new StringBuffer();
 		int i = 0;
-		for (long str : groups) {
+		for (long value : groups) {
 			if (i > 0)
 				sb.append(delimiter);
 			
-			String s = String.valueOf(str);
-			
-			sb.append(s);
+			sb.append(String.valueOf(value));
 			i++;
 		}
 		return sb.toString();
