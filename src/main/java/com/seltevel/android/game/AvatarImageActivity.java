@@ -197,7 +197,7 @@ public class AvatarImageActivity extends GameBaseActivity {
 
             // The 130x130 cache is built from the file just written, so this must follow compress.
             try (InputStream in = openFileInput(avatarUploadFileName)) {
-                BitmapUtil.makeAvatarCache(in, 130, 130, GameConfig.AVATAR_CACHE_FILE, true);
+                BitmapUtil.makeAvatarCache(in, GameConfig.AVATAR_CACHE_WIDTH, GameConfig.AVATAR_CACHE_HEIGHT, GameConfig.AVATAR_CACHE_FILE, true);
             }
         } catch (FileNotFoundException e) {
             Util.loge(e);

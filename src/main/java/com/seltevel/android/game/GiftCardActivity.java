@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -239,9 +238,7 @@ public class GiftCardActivity extends GameBaseActivity {
 			if ((productImageView!=null)&&!imageLoaded) {
 				String filename = cardInfo.getImageCacheFilename2();
 				try (InputStream in = openFileInput(filename)) {
-					ImageView imageView = productImageView;
-					Bitmap productBitmap = BitmapFactory.decodeStream(in);
-					imageView.setImageBitmap(productBitmap);
+					productImageView.setImageBitmap(BitmapFactory.decodeStream(in));
 					imageLoaded = true;
 				}
 				catch(Exception ex) {

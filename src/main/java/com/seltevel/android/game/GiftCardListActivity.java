@@ -46,7 +46,7 @@ public class GiftCardListActivity extends CustomTitleActivity {
 					Intent intent = new Intent(GiftCardListActivity.this.getApplicationContext(), GiftCardActivity.class);
 					// GiftCardActivity reads this extra when it has no saved state.
 					intent.putExtra(GiftCardActivity.KEY_CARD_VENDOR_CODE, cardInfo.vcode);
-					GiftCardListActivity.this.startActivityForResult(intent, 891);
+					GiftCardListActivity.this.startActivityForResult(intent, MainActivity.ACTIVITY_GIFT_CARD);
 				}
 				// The click is always consumed, even when the child is not a card.
 				return true;

@@ -50,12 +50,11 @@ public class GoogleProductListActivity extends BaseProductListActivity  {
 			          
 		              // Prepare a list of all product IDs
 		              ArrayList<String> additionalSkuList = new ArrayList<String>();
-		              for (final com.seltevel.android.game.util.ProductQuery.ProductInfo prodInfo : prodList)
+		              for (final ProductQuery.ProductInfo prodInfo : prodList)
 		              {
 		                additionalSkuList.add(prodInfo.prodcode);
 		              }
 		              
-		              final com.seltevel.android.game.util.ProductQuery.ProductList prodListFinal = prodList;
 		              GooglePaymentHelper.getInstance().queryInventoryAsync(additionalSkuList, 
 		                  new IabHelper.QueryInventoryFinishedListener()
 		                  {
@@ -66,15 +65,15 @@ public class GoogleProductListActivity extends BaseProductListActivity  {
 		                        if ((result != null) && (!result.isFailure())) {
 		                          // Got the inventory... now we can fill in the product details,
 		                          // dropping products unknown to the store
-		                          for (int i=prodListFinal.size()-1; i>=0; i--)
+		                          for (int i=prodList.size()-1; i>=0; i--)
 		                          {
 		                            // Walking from the end lets remove(i) drop an entry without
 		                            // shifting the entries still to be visited.
-		                            com.seltevel.android.game.util.ProductQuery.ProductInfo prodInfo = prodListFinal.get(i);
+		                            ProductQuery.ProductInfo prodInfo = prodList.get(i);
 		                            SkuDetails skuDetails = inventory.getSkuDetails(prodInfo.prodcode);
 		                            if (skuDetails == null)
 		                            {
-		                              prodListFinal.remove(i);
+		                              prodList.remove(i);
 		                            }
 		                            else
 		                            {
@@ -87,11 +86,11 @@ public class GoogleProductListActivity extends BaseProductListActivity  {
 		                        } else {
 		                            // A null or failed store result empties the list, so no
 		                            // product without store details is offered.
-		                            prodListFinal.clear();
+		                            prodList.clear();
 		                        }
 		    
                                 // The adapter is rebuilt on every update rather than refreshed.
-                                adapter = new ProductListAdapter(GoogleProductListActivity.this, prodListFinal, mListView);
+                                adapter = new ProductListAdapter(GoogleProductListActivity.this, prodList, mListView);
                                 mListView.setAdapter(adapter);
                                 // Expand all groups
                                 for( int i = 0; i < adapter.getGroupCount(); i++)   
@@ -101,8 +100,8 @@ public class GoogleProductListActivity extends BaseProductListActivity  {
                                 
                                 // An empty list, whether filtered empty or cleared after a
                                 // failure, opens dialog 5.
-                                if(prodListFinal == null || prodListFinal.size() == 0)
-                                    showDialog(5);    
+                                if(prodList == null || prodList.size() == 0)
+                                    showDialog(DIALOG_UNABLE_TO_GET_PRODUCT_LIST);    
 		                      }catch(Exception e) {
 		                          Util.loge(e);
 		                      }

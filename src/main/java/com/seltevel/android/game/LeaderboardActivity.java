@@ -205,8 +205,8 @@ public class LeaderboardActivity extends FragmentActivity implements TabHost.OnT
     
     public LeaderboardViewAdapter getAdapter(String scoreItemCode, RankType rankType) {
     	// An empty item code falls back to scoreCategory for the key.
-    	String ic = TextUtils.isEmpty(scoreItemCode) ? scoreCategory : scoreItemCode;
-    	String key = ic + "-" + rankType;
+    	String itemCode = TextUtils.isEmpty(scoreItemCode) ? scoreCategory : scoreItemCode;
+    	String key = itemCode + "-" + rankType;
         LeaderboardViewAdapter adapter = dataMap.get(key);
         if (adapter == null)
         {

@@ -81,8 +81,8 @@ public class MainActivity extends Cocos2dxActivity {
 	private boolean isChangeUser = false;
 
 	/**
-	 * These ids must stay distinct from each other and from 10021, the nickname dialog id used
-	 * directly.
+	 * These ids must stay distinct from each other and from GameAccountUtil.DIALOG_ID_ENTER_NICKNAME
+	 * (10021).
 	 */
 	private static final int DIALOG_ID_EXIT_CONFIRM = 1;
 	private static final int DIALOG_ID_APP_UPDATE = 2;
@@ -468,7 +468,7 @@ public class MainActivity extends Cocos2dxActivity {
 
 				// Cancel sits in the positive slot and OK in the negative slot. Both re-enable the
 				// ads that prepareToEditNickname disabled, and only OK uploads the entered text.
-				case 10021:
+				case GameAccountUtil.DIALOG_ID_ENTER_NICKNAME:
 					return new AlertDialog.Builder(this)
 							.setIcon(android.R.drawable.ic_dialog_info)
 							.setTitle(String.format("%s: %s", getString(R.string.app_name), getString(R.string.changeNickname)))
@@ -540,8 +540,7 @@ public class MainActivity extends Cocos2dxActivity {
 				String[] filePaths = {attachFile.getAbsolutePath()};
 				for (final String file : filePaths) {
 					File fileIn = new File(file);
-					Uri u = Uri.fromFile(fileIn);
-					uris.add(u);
+					uris.add(Uri.fromFile(fileIn));
 				}
 				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"service@gamestudio.example"});
@@ -688,7 +687,7 @@ public class MainActivity extends Cocos2dxActivity {
 					}
 					else try {
 						// auth state 2 means the authorization failed
-						if (data != null && data.getIntExtra("authState", 0) == 2)
+						if (data != null && data.getIntExtra("authState", 0) == LoginSocialActivity.LOGIN_STATE_FAIL)
 							GameAccountUtil.onLoginFail();
 						else
 							GameAccountUtil.onLoginCancel();
@@ -698,22 +697,22 @@ public class MainActivity extends Cocos2dxActivity {
 					break;
 
 				// Results for 1886 and 1887 are ignored on purpose.
-				case 1886:
-				case 1887:
+				case GameAccountUtil.ACTIVITY_REGISTER:
+				case GameAccountUtil.ACTIVITY_LOGIN:
 					break;
 
 				// Ads are re-enabled for any result, but the avatar is uploaded only on RESULT_OK.
-				case 1888:
+				case GameAccountUtil.ACTIVITY_AVATAR:
 					ResourceHelper.setAdDisabled(false);
 					if (resultCode == RESULT_OK)
 						GameAccountUtil.uploadAvatarImage(this);
 					break;
 
 				// request codes handled by the Google sign-in connector
-				case 1889:
-				case 1890:
-				case 2001:
-				case 2002:
+				case GameAccountUtil.ACTIVITY_GOOGLE_PLUS_SIGN_IN:
+				case GameAccountUtil.ACTIVITY_GET_GOOGLE_PLAY_SERVICES:
+				case GoogleAuthConnector.REQUEST_RESOLVE_ERROR:
+				case GoogleAuthConnector.RC_SIGN_IN:
 					GoogleAuthConnector.getInstance().onActivityResult(requestCode, resultCode, data);
 					break;
 
@@ -1004,7 +1003,7 @@ public class MainActivity extends Cocos2dxActivity {
 			if (nicknameEditText != null)
 				nicknameEditText.setText(OnlineGameUser.getInstance().getNickname());
 			ResourceHelper.setAdDisabled(true);
-			showDialog(10021);
+			showDialog(GameAccountUtil.DIALOG_ID_ENTER_NICKNAME);
 		} catch (Exception e) {
 			Util.loge(e);
 		}
@@ -1014,7 +1013,7 @@ public class MainActivity extends Cocos2dxActivity {
 		try {
 			ResourceHelper.setAdDisabled(true);
 			Intent intent = new Intent(this, AvatarImageActivity.class);
-			startActivityForResult(intent, 1888);
+			startActivityForResult(intent, GameAccountUtil.ACTIVITY_AVATAR);
 		} catch (Exception e) {
 			Util.loge(e);
 		}

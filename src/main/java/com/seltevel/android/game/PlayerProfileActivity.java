@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.api.client.util.Key;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seltevel.android.game.adapter.LeaderboardData;
 import com.seltevel.android.game.pontoon21.R;
 import com.seltevel.android.game.util.GameUtil;
@@ -54,7 +53,7 @@ public class PlayerProfileActivity extends GameBaseActivity {
         super.onCreate(savedInstanceState);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rankInfo = (LeaderboardData.RankInfo) getIntent().getSerializableExtra(RANK_INFO_KEY);
-        String scoreKey = getIntent().getStringExtra(SCORE_NAME_KEY);
+        String scoreName = getIntent().getStringExtra(SCORE_NAME_KEY);
         PlayerProfile prof = (PlayerProfile) getIntent().getSerializableExtra(PROFILE_KEY);
         try {
             // Android requires requestWindowFeature to run before setContentView. A failure in
@@ -73,7 +72,7 @@ public class PlayerProfileActivity extends GameBaseActivity {
                 finish();
             }
         });
-        backBtn.setText(scoreKey);
+        backBtn.setText(scoreName);
         Button doneBtn = (Button) findViewById(R.id.doneBtn);
         doneBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
@@ -118,8 +117,7 @@ public class PlayerProfileActivity extends GameBaseActivity {
                     // The default avatar is set first and stays in place when photourl is empty.
                     photo.setImageResource(R.drawable.avatar);
                     if (!TextUtils.isEmpty(rankInfo.photourl) ) {
-                        ImageLoader imageLoader = ResourceHelper.getImageLoader();
-                        imageLoader.displayImage(rankInfo.photourl, photo);
+                        ResourceHelper.getImageLoader().displayImage(rankInfo.photourl, photo);
                     }
                     float pixDimen = GameUtil.convertDp2Pixel(this, 160);
                     photo.getLayoutParams().width = photo.getLayoutParams().height = (int)pixDimen;
@@ -203,7 +201,7 @@ public class PlayerProfileActivity extends GameBaseActivity {
                 request = new QiyoServerRequest(GameConfig.SERVER_SERVICE_PATH_LOAD_LEADERBOARD_PLAYER_PROFILE);
                 // The single request parameter is the user point id passed through
                 // NonNullBase64String.
-                ret = (PlayerProfile) request.getResponse(new String[] { Util.NonNullBase64String(params[0]) }, PlayerProfile.class);
+                ret = request.getResponse(new String[] { Util.NonNullBase64String(params[0]) }, PlayerProfile.class);
             } catch (Exception e) {
                 Util.loge(e);
             }
@@ -211,8 +209,8 @@ public class PlayerProfileActivity extends GameBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(PlayerProfile v) {
-            showRecord(v);
+        protected void onPostExecute(PlayerProfile profile) {
+            showRecord(profile);
         }
     }
 

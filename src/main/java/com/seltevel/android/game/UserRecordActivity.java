@@ -56,7 +56,7 @@ public class UserRecordActivity extends CustomTitleActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                case 1:
+                case GameAccountUtil.ON_GET_DAILY_BONUS:
                     activity.showRecord(OnlineGameUser.getInstance());
                     break;
 
@@ -182,7 +182,7 @@ public class UserRecordActivity extends CustomTitleActivity {
         final String nextDailyBonusTimeStr = gameUser.getNextDailyBonusTimeStr();
         // The fifth row, with the next bonus time, appears only when a time string exists and the
         // bonus is not yet available.
-        String childData_2[] = nextDailyBonusTimeStr == null || gameUser.isNextDailyBonusAvail() ? new String[] {
+        String accountRows[] = nextDailyBonusTimeStr == null || gameUser.isNextDailyBonusAvail() ? new String[] {
                 String.format("%s: %s", getString(R.string.record_chips), ResourceHelper.getNumberString(gameUser.getPointamt(), false)),
                 String.format("%s: %s", getString(R.string.record_score), ResourceHelper.getNumberString(gameUser.getScore(), false)),
                 String.format("%s: %s", getString(R.string.record_rank), ResourceHelper.getNumberString(gameUser.getRank(), false)),
@@ -193,13 +193,13 @@ public class UserRecordActivity extends CustomTitleActivity {
                 String.format("%s: %s", getString(R.string.Available_Freerolls), ResourceHelper.getNumberString(gameUser.getFreerollCount(), false)),
                 String.format("%s: %s", getString(R.string.Next_Time_To_Get_Free_Bonus), nextDailyBonusTimeStr)};
 
-        String childData_3[] = {
+        String gameRecordRows[] = {
                 String.format("%s: %s", getString(R.string.PlayCount), ResourceHelper.getNumberString(gameUser.getPlayHand(), false)),
                 String.format("%s: %s", getString(R.string.WinCount), ResourceHelper.getNumberString(gameUser.getWinHand(), false))
             };
 
         String childData[][] = {
-                childData_2, childData_3
+                accountRows, gameRecordRows
             };
 
         SimpleExpandableListAdapter adapter = new SimpleExpandableListAdapter(this, groupData, childData, list, false);

@@ -110,11 +110,11 @@ public class LeaderboardData{
         protected Long doInBackground(Long... params) {
         	try {
 	        	startIndex = params[0];
-	        	String param0 = String.valueOf(params[0]);
-	        	String param1 = String.valueOf(params[1]);
+	        	String fromIndex = String.valueOf(params[0]);
+	        	String pageSize = String.valueOf(params[1]);
 	        	
 	        	QiyoServerRequest serverRequest = new QiyoServerRequest(GameConfig.SERVER_SERVICE_PATH_LOAD_LEADERBOARD);
-	        	LeaderboardPage ret = serverRequest.getResponse( new String[] { Util.NonNullBase64String(OnlineGameUser.getInstance().getUserId()), Util.NonNullBase64String(scoreCategory), Util.NonNullBase64String(String.valueOf(rankType.toValue())), Util.NonNullBase64String(param0), Util.NonNullBase64String(param1) }, LeaderboardPage.class);
+	        	LeaderboardPage ret = serverRequest.getResponse( new String[] { Util.NonNullBase64String(OnlineGameUser.getInstance().getUserId()), Util.NonNullBase64String(scoreCategory), Util.NonNullBase64String(String.valueOf(rankType.toValue())), Util.NonNullBase64String(fromIndex), Util.NonNullBase64String(pageSize) }, LeaderboardPage.class);
 	        	
 	        	// A null response counts as an error but still moves loadedCount on by the
 	        	// requested size, so the next loadMore asks for the following page. For example, 0
@@ -142,7 +142,7 @@ public class LeaderboardData{
 		        		}
 	        			
 		        	}else{	        		
-		        		loadedCount += Long.valueOf(param1);
+		        		loadedCount += Long.valueOf(pageSize);
 		        	}
 	        	
 		        	// Clamping makes isMoreToLoad turn false once the server total is reached. After a
@@ -251,7 +251,7 @@ public class LeaderboardData{
     }
 	
 	public static interface LeaderboardDataListener {
-		void onScoreNameReady(LeaderboardData Data, String scoreName);
+		void onScoreNameReady(LeaderboardData source, String scoreName);
 		void onMeReady(RankInfo me);
 	}
 

@@ -152,8 +152,8 @@ public class LeaderboardListData extends LeaderboardData {
 		@Override
 		protected Long doInBackground(Long... params) {
 			try {
-				String param0 = String.valueOf(params[0]);
-				String param1 = String.valueOf(params[1]);
+				String fromIndex = String.valueOf(params[0]);
+				String pageSize = String.valueOf(params[1]);
 
 				QiyoServerRequest serverRequest = new QiyoServerRequest(
 						GameConfig.SERVER_SERVICE_PATH_LOAD_LEADERBOARD_LIST);
@@ -163,8 +163,8 @@ public class LeaderboardListData extends LeaderboardData {
 								new String[] { Util
 										.NonNullBase64String(OnlineGameUser
 												.getInstance().getUserId()),
-										Util.NonNullBase64String(param0),
-										Util.NonNullBase64String(param1) },
+										Util.NonNullBase64String(fromIndex),
+										Util.NonNullBase64String(pageSize) },
 								LeaderboardInfoPage.class);
 
 				errorHappen = ret == null;
@@ -178,7 +178,7 @@ public class LeaderboardListData extends LeaderboardData {
 					} else {
 						// On failure loadedCount still advances, and the clamp below pulls it back to
 						// the last known total.
-						loadedCount += Long.valueOf(param1);
+						loadedCount += Long.valueOf(pageSize);
 					}
 
 					if (loadedCount > totalCountOnServer)

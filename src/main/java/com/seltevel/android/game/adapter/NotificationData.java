@@ -171,8 +171,8 @@ public class NotificationData extends LeaderboardData {
 		@Override
 		protected Long doInBackground(Long... params) {
 			try {
-				String param0 = String.valueOf(params[0]);
-				String param1 = String.valueOf(params[1]);
+				String fromIndex = String.valueOf(params[0]);
+				String pageSize = String.valueOf(params[1]);
 
 				QiyoServerRequest serverRequest = new QiyoServerRequest(
 						GameConfig.SERVER_SERVICE_PATH_LOAD_NOTIFICATION_LIST);
@@ -182,8 +182,8 @@ public class NotificationData extends LeaderboardData {
 										Util.NonNullBase64String(GameUser
 												.getGlobalGameUser(null)
 												.getUserId()),
-										Util.NonNullBase64String(param0),
-										Util.NonNullBase64String(param1),
+										Util.NonNullBase64String(fromIndex),
+										Util.NonNullBase64String(pageSize),
 										Util.NonNullBase64String(getDeleteIds()) },
 								NotificationInfoPage.class);
 
@@ -198,7 +198,7 @@ public class NotificationData extends LeaderboardData {
 						// exception path marks the load as an error.
 						dataList.addAll(ret.notificationList);
 					} else {
-						loadedCount += Long.valueOf(param1);
+						loadedCount += Long.valueOf(pageSize);
 					}
 
 					if (loadedCount > totalCountOnServer)
@@ -271,8 +271,7 @@ public class NotificationData extends LeaderboardData {
 						}
 					}
 					
-					String allDeleteIds = getDeleteIds();
-					DataStore.setDeleteNotificationIds(allDeleteIds);
+					DataStore.setDeleteNotificationIds(getDeleteIds());
 				}
 			} catch (Exception e) {
 			}

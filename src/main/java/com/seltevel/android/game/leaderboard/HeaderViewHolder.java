@@ -15,8 +15,8 @@ public class HeaderViewHolder extends ViewHolder {
      */
     public static final int ResourceId = R.layout.header_item;
 
-    public HeaderViewHolder(View inflate) {
-        super(inflate, R.layout.header_item);
+    public HeaderViewHolder(View itemView) {
+        super(itemView, R.layout.header_item);
         headerText = (TextView) view.findViewById(R.id.headerText);
     }
 

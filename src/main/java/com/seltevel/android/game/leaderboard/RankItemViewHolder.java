@@ -22,8 +22,8 @@ public class RankItemViewHolder extends ViewHolder {
 
     public static final int ResourceId = R.layout.leaderboard_item;
 
-    public RankItemViewHolder(View inflate) {
-        super(inflate, R.layout.leaderboard_item);
+    public RankItemViewHolder(View itemView) {
+        super(itemView, R.layout.leaderboard_item);
         rankText = (TextView) view.findViewById(R.id.rankText);
         usernameText = (TextView) view.findViewById(R.id.usernameText);
         scoreText = (TextView) view.findViewById(R.id.scoreText);

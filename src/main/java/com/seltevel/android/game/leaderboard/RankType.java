@@ -8,13 +8,13 @@ public enum RankType {
      * ordinal 0 but code 1. Use toValue() for the numeric code.
      */
     RANK_TYPE_TODAY(1), RANK_TYPE_THIS_WEEK(2), RANK_TYPE_THIS_MONTH(3), RANK_TYPE_ALL_TIME(0);
-    private int rankType;
-    RankType(int rankType) {
-        this.rankType = rankType;
+    private int value;
+    RankType(int value) {
+        this.value = value;
     }
 
     public int toValue() {
-        return this.rankType;
+        return this.value;
     }
 
     public int getLabelResId() {

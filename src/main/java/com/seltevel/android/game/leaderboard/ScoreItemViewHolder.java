@@ -18,8 +18,8 @@ public class ScoreItemViewHolder extends ViewHolder {
     private ImageView imageView;
     public static final int ResourceId = R.layout.leaderboard_list_item;
 
-    public ScoreItemViewHolder(View inflate) {
-        super(inflate, R.layout.leaderboard_list_item);
+    public ScoreItemViewHolder(View itemView) {
+        super(itemView, R.layout.leaderboard_list_item);
         scoreNameText = (TextView) view.findViewById(R.id.scoreName);
         playerRankText = (TextView) view.findViewById(R.id.playerRank);
         imageView = (ImageView) view.findViewById(R.id.rankImage);

@@ -35,12 +35,12 @@ public class NotificationItemViewHolder extends ViewHolder {
     public void render(AdapterItem item) {
         try {
             if (item.value != null) {
-                NotificationData.NotificationInfo ni = (NotificationData.NotificationInfo)item.value;
-                titleText.setText(ni.getFullTitle());
-                contentText.setText(ni.getFullContent());
+                NotificationData.NotificationInfo info = (NotificationData.NotificationInfo)item.value;
+                titleText.setText(info.getFullTitle());
+                contentText.setText(info.getFullContent());
                 // The tag is set before the check state is reset. A listener fired by
                 // setChecked(false) on a recycled row therefore already sees this row's item.
-                checkBox.setTag(ni);
+                checkBox.setTag(info);
                 checkBox.setChecked(false);
             }
         } catch (Exception e) {
