@@ -24,7 +24,7 @@ public abstract class AsyncCallBack {
         dialog = ResourceHelper.showProgressDialog(activity, R.string.Processing);
     }
 
-    public void hideProhress(){
+    public void hideProgress(){
         ResourceHelper.hideProgressDialog(dialog);
         dialog = null;
     }

@@ -39,8 +39,7 @@ public class AsyncGetAccessTokenTask extends AsyncTask<String, Void, OAuthCreden
 
         Twitter twitter = new TwitterFactory().getInstance();
         twitter.setOAuthConsumer(consumerKey, consumerSecret);
-        AccessToken token = new AccessToken(accessToken, accessTokenSecret);
-        twitter.setOAuthAccessToken(token);
+        twitter.setOAuthAccessToken(new AccessToken(accessToken, accessTokenSecret));
         return twitter.showUser(twitter.getId());
     }
 
@@ -73,13 +72,13 @@ public class AsyncGetAccessTokenTask extends AsyncTask<String, Void, OAuthCreden
             // type gets an empty OAuthUser.
             switch (userType) {
                 case 2: // AUTHORIZER_TYPE_TWITTER
-                    User tu = getTwitterUser(consumerKey, consumerSecret,
+                    User twitterUser = getTwitterUser(consumerKey, consumerSecret,
                             credentials.token, credentials.tokenSecret);
-                    user.setName(tu.getName());
-                    user.setId(""+tu.getId());
-                    user.setPicture(tu.getProfileImageURL().toString());
-                    user.nickname = tu.getScreenName();
-                    user.setLink("https://twitter.com/" + tu.getScreenName());
+                    user.setName(twitterUser.getName());
+                    user.setId(""+twitterUser.getId());
+                    user.setPicture(twitterUser.getProfileImageURL().toString());
+                    user.nickname = twitterUser.getScreenName();
+                    user.setLink("https://twitter.com/" + twitterUser.getScreenName());
                     break;
                 default:
                     break;

@@ -205,8 +205,8 @@ public class AdController {
     private void DelayedChangeChannel() {
         final long INTERVAL = 10 * 1000;
         try {
-            adTimerHandler.removeCallbacks(timerRunDelayerChannelChannel);
-            adTimerHandler.postDelayed(timerRunDelayerChannelChannel, INTERVAL);
+            adTimerHandler.removeCallbacks(timerRunDelayedChangeChannel);
+            adTimerHandler.postDelayed(timerRunDelayedChangeChannel, INTERVAL);
         } catch (Exception e) {
             Util.loge(e);
         }
@@ -241,7 +241,7 @@ public class AdController {
         }
     };
 
-    final private Runnable timerRunDelayerChannelChannel = new Runnable() {
+    final private Runnable timerRunDelayedChangeChannel = new Runnable() {
         @Override
         public void run() {
             try {
@@ -354,8 +354,7 @@ public class AdController {
                 return isEnabled;
 
             for (AdViewListener adViewListener : adChannels) {
-                boolean isAdLoaded = adViewListener.isRewardedAdLoaded();
-                if (isAdLoaded) {
+                if (adViewListener.isRewardedAdLoaded()) {
                     isEnabled = true;
                     break;
                 }
@@ -368,8 +367,7 @@ public class AdController {
 
     public void checkWatchToEarnEnabled() {
         try {
-            boolean isWatchToEarnEnabled = isWatchToEarnEnabled();
-            NativeUtil.enableWatchToEarn(isWatchToEarnEnabled);
+            NativeUtil.enableWatchToEarn(isWatchToEarnEnabled());
         } catch (Exception e) {
             Util.loge(e);
         }

@@ -164,9 +164,7 @@ public class AdMobViewListener extends AdViewListener {
             extras.putString("npa", "1");
             adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        AdRequest adRequest = adRequestBuilder.build();
-
-        return adRequest;
+        return adRequestBuilder.build();
     }
 
     @Override
@@ -198,17 +196,16 @@ public class AdMobViewListener extends AdViewListener {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             Util.logi("AdMobListener", "onAdFailedToLoad");
 
             try {
                 // Only error code 1 at a size other than BANNER retries smaller. A failure at
                 // BANNER, or any other code, switches channel, so the fallback happens once.
-                if (i == 1 && adSize != AdSize.BANNER) {
+                if (errorCode == 1 && adSize != AdSize.BANNER) {
                     //try smaller size before trying other ad channel
-                    Activity ac = controller.getActivity();
-                    createAdView(ac, AdSize.BANNER);
+                    createAdView(controller.getActivity(), AdSize.BANNER);
                 } else
                     controller.onChangeChannel();
             } catch(Exception e) {
@@ -271,8 +268,7 @@ public class AdMobViewListener extends AdViewListener {
         try {
             // Skips the request while one is in flight, so repeated calls don't stack loads.
             if (!interstitialAd.isLoading()) {
-                AdRequest adRequest = BuildAdRequest();
-                interstitialAd.loadAd(adRequest);
+                interstitialAd.loadAd(BuildAdRequest());
             }
         } catch (Exception e) {
             Util.loge(e);
@@ -377,7 +373,7 @@ public class AdMobViewListener extends AdViewListener {
                     }
 
                     @Override
-                    public void onRewardedVideoAdFailedToLoad(int i) {
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
                         // Clears the in-flight flag so the next request can go out. The cached
                         // loaded flag is left as it is.
                         mIsRewardedAdLoading = false;
@@ -423,8 +419,7 @@ public class AdMobViewListener extends AdViewListener {
                 // The flag is set before loadAd and reset on an exception, so a failed call can't
                 // block later requests.
                 mIsRewardedAdLoading = true;
-                AdRequest adRequest = BuildAdRequest();
-                mRewardedVideoAd.loadAd(GameConfig.ADMOB_REWARDED_AD_ID, adRequest);
+                mRewardedVideoAd.loadAd(GameConfig.ADMOB_REWARDED_AD_ID, BuildAdRequest());
             }
         } catch (Exception e) {
             mIsRewardedAdLoading = false;
