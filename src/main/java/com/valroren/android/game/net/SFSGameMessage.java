@@ -429,8 +429,7 @@ public class SFSGameMessage {
 			PlayerInfo[] result = new PlayerInfo[array.size()];
 
 			for (int i = 0; i < array.size(); i++) {
-				PlayerInfo info = new PlayerInfo(array.getSFSObject(i));
-				result[i] = info;
+				result[i] = new PlayerInfo(array.getSFSObject(i));
 			}
 			return result;
 
@@ -502,8 +501,8 @@ public class SFSGameMessage {
 		return forMeOnly;
 	}
 
-	public void setForMeOnly(boolean b) {
-		forMeOnly = b;
+	public void setForMeOnly(boolean forMeOnly) {
+		this.forMeOnly = forMeOnly;
 	}
 
 	/**   这是发给哪个座位的 */
@@ -512,8 +511,8 @@ public class SFSGameMessage {
 		return targetSeatIndex;
 	}
 
-	public void setTargetSeatIndex(int seatId) {
-		targetSeatIndex = seatId;
+	public void setTargetSeatIndex(int targetSeatIndex) {
+		this.targetSeatIndex = targetSeatIndex;
 	}
 
 	public TourGameRoom getGameRoom() {

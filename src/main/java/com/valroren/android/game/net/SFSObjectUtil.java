@@ -72,8 +72,7 @@ public class SFSObjectUtil {
 			int i = 0;
 			Iterator<Integer> iterator = ids.iterator();
 			while (iterator.hasNext()) {
-				int id = iterator.next();
-				result[i] = id;
+				result[i] = iterator.next();
 				i++;
 			}
 

@@ -65,7 +65,7 @@ public class ServerAgent {
 		exitGame();
 		GameAccountUtil.clearPlayerCachedPhoto();
 		try {
-			NativeUtil.postNotification(2);
+			NativeUtil.postNotification(GameConfig.NOTIFY_EXIT_TOUR_ROOM);
 		} catch (Exception e) {
 			Util.loge(e);
 		}
@@ -214,8 +214,7 @@ public class ServerAgent {
 	public void doSendPlayerActionMessage(int action) {
 		try {
 			SFSGameMessage message = new SFSGameMessage(SFSGameMessageType.C_GAME_ACTION_DO);
-			GameAction gameAction = GameAction.fromValue(action);
-			message.setAction(gameAction);
+			message.setAction(GameAction.fromValue(action));
 			message.setActionID(eventListener.getActionID());
 			sfsAgent.doSendGameMessage(message);
 		} catch (Exception e) {
@@ -232,8 +231,7 @@ public class ServerAgent {
 	public void doSendPlayerActionMessage(int action, int[] cardValues) {
 		try {
 			SFSGameMessage message = new SFSGameMessage(SFSGameMessageType.C_GAME_ACTION_DO);
-			GameAction gameAction = GameAction.fromValue(action);
-			message.setAction(gameAction);
+			message.setAction(GameAction.fromValue(action));
 			message.setActionID(eventListener.getActionID());
 			message.setGoCards(cardValues);
 			sfsAgent.doSendGameMessage(message);
@@ -274,16 +272,16 @@ public class ServerAgent {
 	 * Replaces the whole waiting list. The list and the info cache are rebuilt together under the
 	 * same lock so an index into one always matches the other.
 	 */
-	public void refreshWaitingPlayers(ISFSArray waitingPlayers) {
+	public void refreshWaitingPlayers(ISFSArray playerInfoObjects) {
 		try {
 			synchronized (waitingplayers) {
 				waitingInfoCache.clear();
 				waitingplayers.clear();
-				for (int i = 0; i < waitingPlayers.size(); ++i) {
+				for (int i = 0; i < playerInfoObjects.size(); ++i) {
 					// Each entry has its own catch so one malformed entry is skipped without
 					// losing the rest.
 					try {
-						ISFSObject object = waitingPlayers.getSFSObject(i);
+						ISFSObject object = playerInfoObjects.getSFSObject(i);
 						int userID = SFSObjectUtil.getInt(object, "u");
 						waitingplayers.add(sfsAgent.getUserByID(userID));
 						// Info is keyed by the user ID as a string; getWaitingPlayerInfo looks it
@@ -496,9 +494,7 @@ public class ServerAgent {
 	private void onlineGameSendAlert(final String host, final int port, final String zoneName,
 			final int code) {
 		try {
-			final String serverIp = host;
 			final String serverPort = String.valueOf(port);
-			final String gameZone = zoneName;
 			final String alertCode = String.valueOf(code);
 			AsyncCallBack asyncCallBack = new AsyncCallBack(null) {
 				@Override
@@ -514,8 +510,8 @@ public class ServerAgent {
 			AsyncQiyoServerTask asyncQiyoServerTask = new AsyncQiyoServerTask(
 					GameConfig.ONLINE_GAME_SERVICE_PATH_CLIENTALERT, asyncCallBack);
 			asyncQiyoServerTask.execute(Util.NonNullBase64String(OnlineGameUser.getInstance()
-					.getUserId()), Util.NonNullBase64String(serverIp), Util
-					.NonNullBase64String(serverPort), Util.NonNullBase64String(gameZone), Util
+					.getUserId()), Util.NonNullBase64String(host), Util
+					.NonNullBase64String(serverPort), Util.NonNullBase64String(zoneName), Util
 					.NonNullBase64String(alertCode));
 		} catch (Exception e) {
 			Util.loge(e);
@@ -531,8 +527,7 @@ public class ServerAgent {
 			gameServers.clear();
 			if (servers != null) {
 				for (GameServerInfo server : servers) {
-					OnlineGameServer gs = new OnlineGameServer(server);
-					gameServers.add(gs);
+					gameServers.add(new OnlineGameServer(server));
 				}
 			}
 		} catch (Exception e) {

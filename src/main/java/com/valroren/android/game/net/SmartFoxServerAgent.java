@@ -207,7 +207,7 @@ public class SmartFoxServerAgent implements IEventListener {
     /**
      * Whole seconds, truncated: 1999 ms counts as 1.
      */
-    private long escapedTimerSeconds() {
+    private long elapsedTimerSeconds() {
         return (Calendar.getInstance().getTimeInMillis() - stageTime) / 1000;
     }
 
@@ -237,7 +237,7 @@ public class SmartFoxServerAgent implements IEventListener {
         @Override
         public void run() {
             try {
-                long seconds = escapedTimerSeconds();
+                long seconds = elapsedTimerSeconds();
 
                 boolean isAlert = false;
                 boolean isTimeOut = false;
@@ -426,15 +426,15 @@ public class SmartFoxServerAgent implements IEventListener {
                 }
 
                 long foundAckID = 0;
-                long timeoutMilliseconds = 0;
+                long delayMilliseconds = 0;
                 if (foundIndex >= 0) {
                     foundAckID = ackList.get(foundIndex).ackID;
-                    timeoutMilliseconds = Calendar.getInstance().getTimeInMillis() - ackList.get(0).timestamp;
+                    delayMilliseconds = Calendar.getInstance().getTimeInMillis() - ackList.get(0).timestamp;
                     for (int i = foundIndex; i >= 0; i--) {
                         ackList.remove(i);
                     }
                 }
-                showAckAlert(foundAckID, timeoutMilliseconds);
+                showAckAlert(foundAckID, delayMilliseconds);
             }
         } catch (Exception e) {
             Util.loge(e);
@@ -446,9 +446,9 @@ public class SmartFoxServerAgent implements IEventListener {
      * once per period. With the defaults, that is acks slower than 2000 ms, and alerts no more
      * than once every 60 s. A value of 0 or less turns off that check.
      */
-    private void showAckAlert(long foundAckID, long timeoutMilliseconds) {
+    private void showAckAlert(long foundAckID, long delayMilliseconds) {
         try {
-            if (ackAlertTimeoutMilliSeconds > 0 && timeoutMilliseconds > ackAlertTimeoutMilliSeconds) {
+            if (ackAlertTimeoutMilliSeconds > 0 && delayMilliseconds > ackAlertTimeoutMilliSeconds) {
                 ResourceHelper.showToast(null, R.string.connectionNotStable, Toast.LENGTH_SHORT);
 
                 if (ackAlertSendPeriodSeconds > 0) {
@@ -541,23 +541,23 @@ public class SmartFoxServerAgent implements IEventListener {
             SFSObjectUtil.setInt(params, "nj", period);
             SFSObjectUtil.setInt(params, "nb", buffer);
 
-            SFSArray ns = new SFSArray();
+            SFSArray npcArray = new SFSArray();
             for (QiyoServerRequestResult.NpcInfo npcInfo : npcs) {
-                String n = npcInfo.nick;
-                String p = npcInfo.pic;
-                if (TextUtils.isEmpty(n))
+                String nick = npcInfo.nick;
+                String pic = npcInfo.pic;
+                if (TextUtils.isEmpty(nick))
                     continue;
 
-                if (TextUtils.isEmpty(p))
-                    p = "";
+                if (TextUtils.isEmpty(pic))
+                    pic = "";
 
                 SFSObject npc = new SFSObject();
-                npc.putUtfString("n", n);
-                npc.putUtfString("p", p);
+                npc.putUtfString("n", nick);
+                npc.putUtfString("p", pic);
 
-                ns.addSFSObject(npc);
+                npcArray.addSFSObject(npc);
             }
-            params.putSFSArray("ns", ns);
+            params.putSFSArray("ns", npcArray);
 
             smartFox.send(new ExtensionRequest("jw", params));
         } catch (Exception e) {

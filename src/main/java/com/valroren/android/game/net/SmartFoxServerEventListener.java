@@ -1,5 +1,7 @@
 package com.valroren.android.game.net;
 
+import android.widget.Toast;
+
 import com.seltevel.android.game.pontoon21.R;
 import com.seltevel.android.game.util.ResourceHelper;
 import com.seltevel.util.Util;
@@ -49,9 +51,9 @@ public class SmartFoxServerEventListener implements ISFSAgentEventListener {
      * order of the last game-start player list with unknown users skipped, so it need not equal a
      * player's seat index.
      */
-    public TourPlayer getPlayerByIndex(int seatIndex) {
+    public TourPlayer getPlayerByIndex(int index) {
         try {
-            return this.players.get(seatIndex);
+            return this.players.get(index);
         } catch (Exception e) {
             return null;
         }
@@ -81,7 +83,7 @@ public class SmartFoxServerEventListener implements ISFSAgentEventListener {
      * Rebuilds the list from scratch. Entries whose user id the agent does not know are dropped,
      * so the list can be shorter than the array.
      */
-    private void getPlayersInGame(SFSArray playersArray) {
+    private void rebuildPlayersInGame(SFSArray playersArray) {
         this.players.clear();
         for (int i = 0; i < playersArray.size(); i++) {
             ISFSObject info = playersArray.getSFSObject(i);
@@ -97,42 +99,42 @@ public class SmartFoxServerEventListener implements ISFSAgentEventListener {
     }
 
     @Override
-    public synchronized void onGameMessage(SFSGameMessage nm) {
+    public synchronized void onGameMessage(SFSGameMessage message) {
         try {
-            this.lastMessage = nm;
+            this.lastMessage = message;
             // A message aimed at a user who is not in the current player list is dropped whole,
             // before any type handling.
-            if (nm.getTargetUserId() > 0) {
-                TourPlayer player = getPlayer(nm.getTargetUserId());
+            if (message.getTargetUserId() > 0) {
+                TourPlayer player = getPlayer(message.getTargetUserId());
                 if (player == null) {
                     return;
                 }
-                nm.setTargetSeatIndex(player.getSeatIndex());
+                message.setTargetSeatIndex(player.getSeatIndex());
                 this.actionPlayer = player;
                 // The action id changes only for messages meant for this user alone.
-                if (nm.isForMeOnly()) {
-                    this.actionID = nm.getActionID();
+                if (message.isForMeOnly()) {
+                    this.actionID = message.getActionID();
                 }
             }
-            switch (nm.getType()) {
+            switch (message.getType()) {
                 case S_GAME_START:
                     // Each game start replaces the room and player list, so data from the previous
                     // hand is not reused.
                     ServerAgent.keepConnected();
                     this.gameRoom = new TourGameRoom(ServerAgent.getInstance().getCurrentRoom());
-                    this.gameRoom.setDealerSeatIndex(nm.getDealerSeatIndex());
-                    this.gameRoom.setHandNo(nm.getHandNo());
-                    this.resetDeck = nm.isResetDeck();
+                    this.gameRoom.setDealerSeatIndex(message.getDealerSeatIndex());
+                    this.gameRoom.setHandNo(message.getHandNo());
+                    this.resetDeck = message.isResetDeck();
                     // A failure reading the round id is logged but does not stop the game start.
                     try {
                         OnlineGameUser.getInstance().setGameRoundId(this.gameRoom.getRoundId());
                     } catch (Exception e) {
                         Util.loge(e);
                     }
-                    getPlayersInGame(nm.getPlayerInfoObjects());
+                    rebuildPlayersInGame(message.getPlayerInfoObjects());
                     // Waiting indexes are read while the players are rebuilt, so the waiting list
                     // is cleared only after that, on the first hand.
-                    if (nm.getHandNo() == 1) {
+                    if (message.getHandNo() == 1) {
                         ServerAgent.getInstance().clearWaitingPlayers();
                     }
                     break;
@@ -141,12 +143,12 @@ public class SmartFoxServerEventListener implements ISFSAgentEventListener {
                     break;
                 case S_UTIL_FORWARD:
                     // Forwarded messages return here and never reach the native layer.
-                    ServerAgent.forwardMessage(nm.getForwardMessage(), nm.getForwardSignature());
+                    ServerAgent.forwardMessage(message.getForwardMessage(), message.getForwardSignature());
                     return;
             }
             // The room stays null for any message that arrives before the first game start.
-            nm.setGameRoom(this.gameRoom);
-            NativeUtil.onGameMessage(nm);
+            message.setGameRoom(this.gameRoom);
+            NativeUtil.onGameMessage(message);
         } catch (Exception e) {
             Util.loge(e);
         }
@@ -207,7 +209,7 @@ public class SmartFoxServerEventListener implements ISFSAgentEventListener {
                 }
                 // Other statuses show nothing and leave the player visible.
                 if (msg != null) {
-                    ResourceHelper.showToast(null, String.format(msg, player.getNickname()), 1);
+                    ResourceHelper.showToast(null, String.format(msg, player.getNickname()), Toast.LENGTH_LONG);
                     NativeUtil.hidePlayer(user.getId());
                 }
             }
@@ -246,7 +248,7 @@ public class SmartFoxServerEventListener implements ISFSAgentEventListener {
                 // A null message leaves the room with no error shown.
                 ServerAgent.exitTourRoomWithErrorMessage(null);
             } else {
-                ResourceHelper.showToast(ResourceHelper.getMainActivity(), ResourceHelper.getString(R.string.Join_Error_10), 1);
+                ResourceHelper.showToast(ResourceHelper.getMainActivity(), ResourceHelper.getString(R.string.Join_Error_10), Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
             Util.loge(e);

@@ -160,7 +160,7 @@ public class OnlineGameUser {
                 nextDailyBonusTime = null;
             else {
                 Calendar now = Calendar.getInstance();
-                now.add(Calendar.MINUTE, nextDailyBonusMinutes == 0 ? 0 : nextDailyBonusMinutes);
+                now.add(Calendar.MINUTE, nextDailyBonusMinutes);
                 nextDailyBonusTime = now.getTime();
             }
         } catch (Exception err) {
