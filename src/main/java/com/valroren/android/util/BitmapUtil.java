@@ -1,5 +1,6 @@
 package com.valroren.android.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -38,7 +39,7 @@ public class BitmapUtil {
 
 			canvas.drawPath(path, paint);
 
-			try (FileOutputStream out = ResourceHelper.getMainActivity().openFileOutput(filename, 0)) {
+			try (FileOutputStream out = ResourceHelper.getMainActivity().openFileOutput(filename, Context.MODE_PRIVATE)) {
 				// Mode 0 is Context.MODE_PRIVATE, which overwrites any existing file of that name.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} catch (Exception e) {
@@ -68,15 +69,14 @@ public class BitmapUtil {
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 	public static Bitmap makeAvatarCache(InputStream imgStream, int width, int height, String outputCacheName, boolean isLocalPlayer) {
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeStream(imgStream);
-			try (FileOutputStream out = ResourceHelper.getMainActivity().openFileOutput(isLocalPlayer? "avatar_local.png": "avatar_tmp.png", 0)) {
+			try (FileOutputStream out = ResourceHelper.getMainActivity().openFileOutput(isLocalPlayer? "avatar_local.png": "avatar_tmp.png", Context.MODE_PRIVATE)) {
 				// The decoded source is saved unscaled under a fixed name picked by isLocalPlayer,
 				// before any scaling. If the stream cannot be decoded, bitmap is null and the
 				// catch blocks log the resulting exceptions.
@@ -87,13 +87,13 @@ public class BitmapUtil {
 
 			// Scale so that the image covers the target size, then crop the center.
 			float multi = Math.max(width * 1.0f / (bitmap.getWidth()), height * 1.0f / (bitmap.getHeight()));
-			Bitmap bitmap2 = getResizedBitmap(bitmap, (int) (bitmap.getWidth() * multi), (int) (bitmap.getHeight() * multi));
+			Bitmap scaledBitmap = getResizedBitmap(bitmap, (int) (bitmap.getWidth() * multi), (int) (bitmap.getHeight() * multi));
 
-			int w2 = bitmap2.getWidth();
-			int h2 = bitmap2.getHeight();
-			int x = Math.max(0, (w2 - width) / 2);
-			int y = Math.max(0, (h2 - height) / 2);
-			Bitmap croped = Bitmap.createBitmap(bitmap2, x, y, width, height);
+			int scaledWidth = scaledBitmap.getWidth();
+			int scaledHeight = scaledBitmap.getHeight();
+			int x = Math.max(0, (scaledWidth - width) / 2);
+			int y = Math.max(0, (scaledHeight - height) / 2);
+			Bitmap croped = Bitmap.createBitmap(scaledBitmap, x, y, width, height);
 
 			int w = croped.getWidth();
 			int h = croped.getHeight();
@@ -113,7 +113,7 @@ public class BitmapUtil {
 
 			// The rounded copy is written only when a cache name is given.
 			if (!TextUtils.isEmpty(outputCacheName)) {
-				try (FileOutputStream out = ResourceHelper.getMainActivity().openFileOutput(outputCacheName, 0)) {
+				try (FileOutputStream out = ResourceHelper.getMainActivity().openFileOutput(outputCacheName, Context.MODE_PRIVATE)) {
 					output.compress(Bitmap.CompressFormat.PNG, 100, out);
 				} catch (Exception e) {
 					Util.loge(e);

@@ -50,7 +50,7 @@ public class FirebaseConnector {
 					.setDeveloperModeEnabled(false)
 					.build();
 			// These defaults are served until a fetch is activated. The keys must match the ones
-			// read in applyRetrievedLengthLimit.
+			// read in applyRetrievedConfig.
 			Map<String, Object> defaultConfigMap = new HashMap<String, Object>();
 			defaultConfigMap.put("prob_s1", 100);
 			defaultConfigMap.put("prob_s2", 50);
@@ -91,7 +91,7 @@ public class FirebaseConnector {
 							// Make the fetched config available via
 							// FirebaseRemoteConfig get<type> calls, e.g., getLong, getString.
 							mFirebaseRemoteConfig.activateFetched();
-							applyRetrievedLengthLimit();
+							applyRetrievedConfig();
 						}
 					})
 					.addOnFailureListener(new OnFailureListener() {
@@ -99,7 +99,7 @@ public class FirebaseConnector {
 						public void onFailure(@NonNull Exception e) {
 							// On failure the defaults or the last activated values are still
 							// applied, so GameConfig always gets a consistent set.
-							applyRetrievedLengthLimit();
+							applyRetrievedConfig();
 						}
 					});
 		} catch (Exception e) {
@@ -110,7 +110,7 @@ public class FirebaseConnector {
 	/**
 	 * Apply retrieved config to the app.
 	 */
-	private void applyRetrievedLengthLimit() {
+	private void applyRetrievedConfig() {
 		try {
 			// Apply values to apps here
 			GameConfig.PROB_S1 = (int) mFirebaseRemoteConfig.getLong("prob_s1");

@@ -176,14 +176,12 @@ public class GameAccountUtil {
 			new AsyncQiyoServerTask(GameConfig.ONLINE_GAME_SERVICE_PATH_LOGIN_ACCOUNT,new AsyncCallBack(null) {
 				@Override
 				public void run(HashMap<String, Object> args) {
-					final Boolean isLoginSuccess;
-					boolean tmpLoginSuccess=false;
+					boolean isLoginSuccess=false;
 					try{
 						QiyoServerRequestResult result=(QiyoServerRequestResult)args.get("result");
-						tmpLoginSuccess = result!=null && result.errorCode==0;
-						if (tmpLoginSuccess) onLoginSuccess(null, result); //登入成功後保持activity為null, 因為不想立即結束MainActivity								
+						isLoginSuccess = result!=null && result.errorCode==0;
+						if (isLoginSuccess) onLoginSuccess(null, result); //登入成功後保持activity為null, 因為不想立即結束MainActivity								
 					} catch (Exception e) {loge(e);}
-					isLoginSuccess=tmpLoginSuccess;
 					ResourceHelper.hideProgressDialog(null);
 					if (!isLoginSuccess) ResourceHelper.showToast(ResourceHelper.getMainActivity(), R.string.signInFail, Toast.LENGTH_LONG);
 					else NativeUtil.hideProcessingCircle();  //登入成功後才執行, 不執行hideProcessingCircle在失敗時可以讓它繼續轉
@@ -319,37 +317,37 @@ public class GameAccountUtil {
 		}catch(Exception e) { loge(e); }
 	}
 	
-	public static String getValidatedEmail(final Activity activity,EditText email) {
-		String email1=null;
+	public static String getValidatedEmail(final Activity activity,EditText emailEditText) {
+		String email=null;
 		try{
-			email1=ResourceHelper.getEditTextTrimString(email);
-			int atPosition=email1.indexOf("@");
+			email=ResourceHelper.getEditTextTrimString(emailEditText);
+			int atPosition=email.indexOf("@");
 			if (atPosition<0) {
-				email.requestFocus();
+				emailEditText.requestFocus();
 				Toast.makeText(activity, R.string.emailMustHaveAtSign, Toast.LENGTH_SHORT).show();
-				email1=null;
+				email=null;
 			} else {
-				String userName=email1.substring(0, atPosition);
+				String userName=email.substring(0, atPosition);
 				Pattern pattern = Pattern.compile("([^@\\s]+)");
 				Matcher matcher = pattern.matcher(userName);
 				if (!matcher.matches()) {
-					email.requestFocus();
+					emailEditText.requestFocus();
 					Toast.makeText(activity, activity.getString(R.string.emailInvalidUsername, userName), Toast.LENGTH_LONG).show();
-					email1=null;
+					email=null;
 				} else {
-					String domain=email1.substring(atPosition+1);
+					String domain=email.substring(atPosition+1);
 					pattern=Pattern.compile("([-a-z0-9A-Z]+\\.)+[a-zA-Z]{2,}");
 					matcher=pattern.matcher(domain);
 					if (!matcher.matches()) {
-						email.requestFocus();
+						emailEditText.requestFocus();
 						Toast.makeText(activity, activity.getString(R.string.emailInvalidDomain, domain), Toast.LENGTH_LONG).show();
-						email1=null;
+						email=null;
 					}
 				}
 			}
 		}catch(Exception e){
 		}
-		return email1;
+		return email;
 	}
 	
 	public static String getValidatedPassword(Activity activity,EditText editPassword) {
@@ -435,7 +433,7 @@ public class GameAccountUtil {
 			if (targetFile.exists()) {
 				onAvatarBitmapReady();
 			} else {
-				new AsyncDownloadBitmapTask(130,130,GameConfig.AVATAR_CACHE_FILE, true, new AsyncCallBack(null) {
+				new AsyncDownloadBitmapTask(GameConfig.AVATAR_CACHE_WIDTH,GameConfig.AVATAR_CACHE_HEIGHT,GameConfig.AVATAR_CACHE_FILE, true, new AsyncCallBack(null) {
 					@Override
 					public void run(HashMap<String, Object> args) {
 						GameAccountUtil.onAvatarBitmapReady();
@@ -543,7 +541,7 @@ public class GameAccountUtil {
 	private static void onPlayerAvatarBitmapReady() {
 		try{
 			// 3: player avatar ready notification
-			NativeUtil.postNotification(3);
+			NativeUtil.postNotification(GameConfig.NOTIFY_GAME_PLAYER_AVATAR_READY);
 		}catch(Exception e) {loge(e);}
 	}
 	
@@ -557,7 +555,7 @@ public class GameAccountUtil {
 					onPlayerAvatarBitmapReady();
 					continue;
 				} else {
-					new AsyncDownloadBitmapTask(130,130,filename, false, new AsyncCallBack(null) {
+					new AsyncDownloadBitmapTask(GameConfig.AVATAR_CACHE_WIDTH,GameConfig.AVATAR_CACHE_HEIGHT,filename, false, new AsyncCallBack(null) {
 						@Override
 						public void run(HashMap<String, Object> args) {
 							GameAccountUtil.onPlayerAvatarBitmapReady();

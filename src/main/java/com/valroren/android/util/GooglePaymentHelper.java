@@ -56,13 +56,13 @@ public class GooglePaymentHelper implements IabBroadcastReceiver.IabBroadcastLis
 	}
 
 	public ProductQuery.ProductInfo findProduct(String prodCode) {
-		ProductQuery.ProductInfo ift = null;
+		ProductQuery.ProductInfo productInfo = null;
 		try {
-			ift = this.allProducts.findProduct(prodCode);
+			productInfo = this.allProducts.findProduct(prodCode);
 		} catch (Exception ex) {
 			Util.loge(ex);
 		}
-		return ift;
+		return productInfo;
 	}
 
 	/**
@@ -214,9 +214,7 @@ public class GooglePaymentHelper implements IabBroadcastReceiver.IabBroadcastLis
 	 * This only reports that a helper exists. It is already true while setup is still running.
 	 */
 	public boolean inAppSupported() {
-		boolean supported = false;
-		supported = (mHelper != null);
-		return supported;
+		return mHelper != null;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.seltevel.android.game.GameConfig;
 import com.seltevel.android.game.MainActivity;
 import com.seltevel.android.game.ad.AdController;
 import com.seltevel.android.game.pontoon21.R;
@@ -97,7 +98,7 @@ public class NativeUtil {
 									public void onClick(DialogInterface dialog, int whichButton) {
 										
 										// Queued onto the GL thread, where the game state lives.
-										NativeUtil.postNotification(1);
+										NativeUtil.postNotification(GameConfig.NOTIFY_EXIT_PRACTICE);
 										ResourceHelper.setAdDisabled(false);
 									}
 								})
@@ -170,7 +171,7 @@ public class NativeUtil {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									
-									NativeUtil.postNotification(2);
+									NativeUtil.postNotification(GameConfig.NOTIFY_EXIT_TOUR_ROOM);
 								}
 							})
 							.setNegativeButton(android.R.string.no,

@@ -125,8 +125,7 @@ public class VideoRecorderHelper {
 		try {
 			this.cameraView = cameraView;
 	
-			SurfaceHolder surfaceHolder = cameraView.getHolder();
-			holder = surfaceHolder;
+			holder = cameraView.getHolder();
 			
 			initRecorder();
 		}
