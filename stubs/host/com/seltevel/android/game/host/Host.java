@@ -45,15 +45,15 @@ public class Host {
 	 */
 	public static void newProcess() throws Exception {
 		NativeLog.clear();
-		for (String[] field : PROCESS_STATE) {
-			Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+		for (String[] entry : PROCESS_STATE) {
+			Field f = Class.forName(entry[0]).getDeclaredField(entry[1]);
 			f.setAccessible(true);
 			Object fresh = null;
 			if (f.getType() == boolean.class || f.getType() == Boolean.class)
 				fresh = false;
 			else if (f.getType() == int.class)
 				fresh = 0;
-			else if (field[1].equals("ourInstance") || f.getType() == ArrayList.class) {
+			else if (entry[1].equals("ourInstance") || f.getType() == ArrayList.class) {
 				Constructor<?> constructor = f.getType().getDeclaredConstructor();
 				constructor.setAccessible(true);
 				fresh = constructor.newInstance();
